@@ -1,6 +1,7 @@
 package obbenex.com;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -301,17 +302,17 @@ public class TrackyRecordingService extends Service implements Observer
 		{
 			Class<?> myClass;
 
-			Notification notification = new Notification(drawableId, m_scratch, System.currentTimeMillis());
-			notification.flags = Notification.FLAG_ONGOING_EVENT;
-
 			// Compass and find licenses open CompassActivity from the notification. All other
 			// licenses open Tracky.
 			if ((MySettings.LicenseType.COMPASS == m_licenseType) || (MySettings.LicenseType.FIND == m_licenseType)) myClass = CompassActivity.class;
 			else myClass = Tracky.class;
 
 			// The PendingIntent to launch our activity if the user selects this notification
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,  new Intent(this, myClass),  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notification.setLatestEventInfo(this, getResources().getString(R.string.app_name),  m_scratch, contentIntent);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,  new Intent(this, myClass),  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_IMMUTABLE);
+			m_notificationManager.createNotificationChannel(new NotificationChannel("tracky", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			Notification notification = new Notification.Builder(this, "tracky").setSmallIcon(drawableId).setTicker(m_scratch.toString()).setWhen(System.currentTimeMillis())
+					.setContentTitle(getResources().getString(R.string.app_name)).setContentText(m_scratch.toString()).setContentIntent(contentIntent).build();
+			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			// Keeps the service in the foreground under the ongoing notification. Reusing the same
 			// id replaces the previous icon.
 			startForeground(ONGOING_NOTIFICATION, notification);

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -377,12 +376,12 @@ public class CompassView extends ImageView
 		// Tick half-size grows with cos(angle), from 3.3 * 0.045 = 0.1485 * radius at 0° to 1.3 *
 		// 0.045 = 0.0585 * radius at 180°. This suggests depth. One side is cut to a tenth to make
 		// a thin bar.
-		float kx = (2.3f + FloatMath.cos((float)Math.toRadians(angle) )) * 0.045f * radius;
+		float kx = (2.3f + (float)Math.cos(Math.toRadians(angle) )) * 0.045f * radius;
 		kx = horizontal ? kx / 10.0f : kx;
-		float ky = (2.3f + FloatMath.cos((float)Math.toRadians(angle))) * 0.045f * radius;
+		float ky = (2.3f + (float)Math.cos(Math.toRadians(angle))) * 0.045f * radius;
 		ky = horizontal ? ky : ky  / 10.0f;
 		
-		float offset = FloatMath.sin((float)Math.toRadians(angle)) * radius;
+		float offset = (float)Math.sin(Math.toRadians(angle)) * radius;
 		float dX = (horizontal) ? offset : 0;
 		float dY = (horizontal) ? 0 : offset;
 
