@@ -780,8 +780,8 @@ public class POIActivity extends MyActivity implements Observer
 			m_streetviewSupported = false;
 			if (null == m_track)
 			{
-				LookupStreetViewTask lookup = new LookupStreetViewTask();
-				lookup.lookup(m_poi.getPoint(), 40, 10, lookup.new OnReadyListener()
+				LookupStreetViewTask lookupStreetView = new LookupStreetViewTask();
+				lookupStreetView.lookup(m_poi.getPoint(), 40, 10, lookupStreetView.new OnReadyListener()
 				{
 					@Override
 					public void onCompleted(GeoPoint point, Bitmap bmp)

@@ -721,7 +721,7 @@ public class Tracky extends MyMapActivity implements Observer
 	    	layoutParamsContextPrevButton.gravity = Gravity.RIGHT|Gravity.BOTTOM;
 	    	layoutParamsContextPrevButton.rightMargin = m_totalButtonWidthPx * 1;
 	    	// Prev and next sit two button heights above the zoom row, in the same two columns.
-	    	layoutParamsContextPrevButton.bottomMargin = layoutParamsZoomInButton.bottomMargin + m_totalButtonHeightPx * 2;
+	    	layoutParamsContextPrevButton.bottomMargin = m_buttonMarginPx * 3 + m_totalButtonWidthPx / 4 + m_totalButtonHeightPx * 2;
 	        addContentView(m_contextPrevButton, layoutParamsContextPrevButton);
             
             m_contextNextButton = new ButtonView(this);
@@ -745,7 +745,7 @@ public class Tracky extends MyMapActivity implements Observer
 	    	FrameLayout.LayoutParams layoutParamsContextNextButton = new FrameLayout.LayoutParams(m_totalButtonWidthPx, m_totalButtonHeightPx);
 	    	layoutParamsContextNextButton.gravity = Gravity.RIGHT|Gravity.BOTTOM;
 	    	layoutParamsContextNextButton.rightMargin = m_totalButtonWidthPx * 0;
-	    	layoutParamsContextNextButton.bottomMargin = layoutParamsZoomInButton.bottomMargin + m_totalButtonHeightPx * 2;
+	    	layoutParamsContextNextButton.bottomMargin = m_buttonMarginPx * 3 + m_totalButtonWidthPx / 4 + m_totalButtonHeightPx * 2;
 	        addContentView(m_contextNextButton, layoutParamsContextNextButton);
         }
         
