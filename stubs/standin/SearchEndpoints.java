@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,8 +22,6 @@ public class SearchEndpoints
 	/** Geocaching Live cache type names; the index is the type id. */
 	private static final String[] CACHE_TYPES = { "", "", "Traditional", "Multi", "Virtual", "Letterbox", "Event", "", "Mystery", "Project APE" };
 	private static final Pattern GC_CODE = Pattern.compile("\\(?(GC[0-9A-Z]+)\\)?", Pattern.CASE_INSENSITIVE);
-	/** Speed used for the times of downloaded GPSies track points (m/s). */
-	private static final double WALKING_SPEED = 1.4;
 
 	public static void install(Map<String, HttpHandler> hosts)
 	{
@@ -255,19 +252,15 @@ public class SearchEndpoints
 		return m.find() ? m.group(1).toUpperCase(Locale.ROOT) : "";
 	}
 
-	/** GPX 1.1 of a track, one point per place row, timed at walking pace from now. */
+	/** GPX 1.1 of a drawn track, one untimed point per place row. */
 	private static String gpx(List<Place> track)
 	{
-		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-		long start = System.currentTimeMillis() / 1000 * 1000;
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"GPSies\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><name>")
 				.append(xml(track.get(0).name)).append("</name><trkseg>\n");
 		for (int i = 0; i < track.size(); i++)
 		{
 			Place p = track.get(i);
-			sb.append("<trkpt lat=\"").append(p.lat).append("\" lon=\"").append(p.lon).append("\"><time>")
-					.append(iso.format(new Date(start + (long)(1000 * length(track.subList(0, i + 1)) / WALKING_SPEED)))).append("</time></trkpt>\n");
+			sb.append("<trkpt lat=\"").append(p.lat).append("\" lon=\"").append(p.lon).append("\"/>\n");
 		}
 		return sb.append("</trkseg></trk>\n</gpx>").toString();
 	}

@@ -873,13 +873,13 @@ public class POIListActivity extends MyListActivity implements Observer
 							// and 15.
 							case 1:
 
-								latDeg = (int) coos[0];
+								latDeg = Math.copySign((int) coos[0], coos[0]);
 								double coos0pos = Math.abs(coos[0]);
 								coos0pos -= Math.abs(latDeg);
 								latMin = coos0pos * 60;
 								latSec = 0;
 								
-								lonDeg = (int) coos[1];
+								lonDeg = Math.copySign((int) coos[1], coos[1]);
 								double coos1pos = Math.abs(coos[1]);
 								coos1pos -= Math.abs(lonDeg);
 								lonMin = coos1pos * 60;
@@ -898,14 +898,14 @@ public class POIListActivity extends MyListActivity implements Observer
 							// minutes, then 0.0125 * 3600 = 45 seconds.
 							case 2:
 								
-								latDeg = (int) coos[0];
+								latDeg = Math.copySign((int) coos[0], coos[0]);
 								coos0pos = Math.abs(coos[0]);
 								coos0pos -= Math.abs(latDeg);
 								latMin = (int) (coos0pos * 60);
 								coos0pos -= (latMin / 60.0);
 								latSec = coos0pos * 3600.;
 
-								lonDeg = (int) coos[1];
+								lonDeg = Math.copySign((int) coos[1], coos[1]);
 								coos1pos = Math.abs(coos[1]);
 								coos1pos -= Math.abs(lonDeg);
 								lonMin = (int) (coos1pos * 60);
@@ -947,8 +947,8 @@ public class POIListActivity extends MyListActivity implements Observer
 		            			double latSec = Double.parseDouble(lat_sec.getText().toString());
 		            			// The sign is taken from the degrees field alone, because minutes
 		            			// and seconds are shown unsigned. So -1 deg 15 min parses back to
-		            			// -1.25.
-		            			if (0.0 <= latDeg)
+		            			// -1.25, and -0 deg 15 min to -0.25.
+		            			if (0.0 <= Math.copySign(1.0, latDeg))
 		            			{
 		            				coos[0] = latDeg + (latMin / 60.0) + (latSec / 3600.0);
 		            			}
@@ -968,7 +968,7 @@ public class POIListActivity extends MyListActivity implements Observer
 		            			double lonDeg = Double.parseDouble(lon_deg.getText().toString());
 		            			double lonMin = Double.parseDouble(lon_min.getText().toString());
 		            			double lonSec = Double.parseDouble(lon_sec.getText().toString());
-		            			if (0.0 <= lonDeg)
+		            			if (0.0 <= Math.copySign(1.0, lonDeg))
 		            			{
 		            				coos[1] = lonDeg + (lonMin / 60.0) + (lonSec / 3600.0);
 		            			}

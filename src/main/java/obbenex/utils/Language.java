@@ -809,15 +809,15 @@ public abstract class Language
       "Downloads", // Downloads
       "Add", // Add
       "Error", // Error
-      "Done.", // tmResult1
-      "Unknown user.", // tmResult2
-      "Wrong PIN code.", // tmResult3
-      "This nickname is already taken.", // tmResult4
-      "Please enter a nickname.", // tmResult5
-      "The PIN code must have 4 characters.", // tmResult6
-      "Buddy not found.", // tmResult7
-      "This buddy is already on your list.", // tmResult8
-      "You cannot add yourself as a buddy.", // tmResult9
+      "Unknown user, not logged in.", // tmResult1
+      "Please enter a nickname.", // tmResult2
+      "This nickname is already taken.", // tmResult3
+      "The PIN code must have 4 characters.", // tmResult4
+      "There is no user with this nickname.", // tmResult5
+      "Wrong PIN code.", // tmResult6
+      "This buddy is already on your list.", // tmResult7
+      "You cannot add yourself as a buddy.", // tmResult8
+      "This user is not your buddy.", // tmResult9
       "Not logged in.", // tmResult12
       "Server error, please try again later.", // tmResult14
       "Invalid position.", // tmResult15
@@ -1067,15 +1067,15 @@ public abstract class Language
       "Downloads", // Downloads
       "Hinzuf\u00fcgen", // Add
       "Fehler", // Error
-      "Erledigt.", // tmResult1
-      "Unbekannter Benutzer.", // tmResult2
-      "Falscher PIN-Code.", // tmResult3
-      "Dieser Spitzname ist schon vergeben.", // tmResult4
-      "Bitte einen Spitznamen eingeben.", // tmResult5
-      "Der PIN-Code muss 4 Zeichen haben.", // tmResult6
-      "Buddy nicht gefunden.", // tmResult7
-      "Dieser Buddy ist schon in Ihrer Liste.", // tmResult8
-      "Sie k\u00f6nnen sich nicht selbst als Buddy hinzuf\u00fcgen.", // tmResult9
+      "Unbekannter Benutzer, nicht angemeldet.", // tmResult1
+      "Bitte einen Spitznamen eingeben.", // tmResult2
+      "Dieser Spitzname ist schon vergeben.", // tmResult3
+      "Der PIN-Code muss 4 Zeichen haben.", // tmResult4
+      "Es gibt keinen Benutzer mit diesem Spitznamen.", // tmResult5
+      "Falscher PIN-Code.", // tmResult6
+      "Dieser Buddy ist schon in Ihrer Liste.", // tmResult7
+      "Sie k\u00f6nnen sich nicht selbst als Buddy hinzuf\u00fcgen.", // tmResult8
+      "Dieser Benutzer ist nicht Ihr Buddy.", // tmResult9
       "Nicht angemeldet.", // tmResult12
       "Serverfehler, bitte sp\u00e4ter erneut versuchen.", // tmResult14
       "Ung\u00fcltige Position.", // tmResult15

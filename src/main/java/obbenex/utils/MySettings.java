@@ -155,13 +155,13 @@ public class MySettings
 	 */
 	public static int GetMapViewMode()				{ return -1 != GetViewOfflineMapIndex() ? 0 : 1; }
 
-	// Choosing an online map leaves the offline map and the other way round.
+	// Choosing an online map leaves the offline map and the other way round; a new map file chooses the offline map.
 	public static int GetViewOnlineMapIndex()		{ return m_prefs.getInt("ViewOnlineMapIndex", 0); }
 	public static void SetViewOnlineMapIndex(int v)	{ put("ViewOnlineMapIndex", v); put("ViewOfflineMapIndex", -1); }
 	public static int GetViewOfflineMapIndex()		{ return m_prefs.getInt("ViewOfflineMapIndex", -1); }
 	public static void SetViewOfflineMapIndex(int v)	{ put("ViewOfflineMapIndex", v); put("ViewOnlineMapIndex", -1); }
 	public static String GetMapFile()				{ return m_prefs.getString("MapFile", ""); }
-	public static void SetMapFile(String v)			{ put("MapFile", v); }
+	public static void SetMapFile(String v)			{ put("MapFile", v); SetViewOfflineMapIndex(0); }
 	public static int GetMapCacheSize()				{ return m_prefs.getInt("MapCacheSize", 500); }
 	public static void SetMapCacheSize(int v)		{ put("MapCacheSize", v); }
 	public static boolean GetViewMapCachePersistOnExit()		{ return m_prefs.getBoolean("ViewMapCachePersistOnExit", true); }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandInServer;
 
@@ -18,16 +19,20 @@ import standin.StandInServer;
 public class Host
 {
 	public static TrackyRecordingService service;
+	public static ServiceController<TrackyRecordingService> serviceController;
 
 	public static ActivityController<Tracky> startTracky()
 	{
 		StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, TrackyRecordingService.class);
-		service = Robolectric.buildService(TrackyRecordingService.class, intent).create().get();
+		serviceController = Robolectric.buildService(TrackyRecordingService.class, intent);
+		service = serviceController.get();
 		IBinder binder = service.onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackyRecordingService.class), binder);
 		ActivityController<Tracky> c = Robolectric.buildActivity(Tracky.class).setup();
+		// as on a device, the service Tracky starts is created after Tracky's onCreate set up the settings
+		serviceController.create();
 		idle();
 		return c;
 	}
