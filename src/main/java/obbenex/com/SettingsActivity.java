@@ -329,6 +329,7 @@ public class SettingsActivity extends MyActivity
 					}
 				},
 				DIALOG_LANGUAGESPEECHONTRACK);
+			mysettings.addView(m_viewLanguageSpeechOnTrack);
 
 			m_viewLanguageSpeechOffTrack = createRowKeyValueCheck(60, MySettings.GetLanguageSpeechOffTrackEnabled(),
 				new CheckBox.OnCheckedChangeListener()
