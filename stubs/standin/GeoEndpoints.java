@@ -57,10 +57,9 @@ public class GeoEndpoints
 					StandInServer.reply(ex, 404, "text/plain", new byte[0]);
 					return;
 				}
-				String body = "{\"statusCode\":200,\"resourceSets\":[{\"estimatedTotal\":1,\"resources\":[{"
+				String body = "{\"resourceSets\":[{\"resources\":[{"
 						+ "\"imageUrl\":\"http://ecn.{subdomain}.tiles.virtualearth.net/tiles/r{quadkey}.jpeg?g=1&mkt={culture}\","
-						+ "\"imageUrlSubdomains\":[\"t0\",\"t1\",\"t2\",\"t3\"],"
-						+ "\"imageWidth\":256,\"imageHeight\":256,\"zoomMin\":1,\"zoomMax\":21}]}]}";
+						+ "\"imageUrlSubdomains\":[\"t0\",\"t1\",\"t2\",\"t3\"],\"zoomMax\":21}]}]}";
 				StandInServer.reply(ex, 200, "application/json", body.getBytes("UTF-8"));
 			}
 		});
@@ -102,14 +101,13 @@ public class GeoEndpoints
 					result(results, p);
 			}
 		}
-		return "{\"status\":\"" + (0 < results.length() ? "OK" : "ZERO_RESULTS") + "\",\"results\":[" + results + "]}";
+		return "{\"results\":[" + results + "]}";
 	}
 
 	private static void result(StringBuilder results, Place p)
 	{
 		results.append(0 < results.length() ? "," : "").append("{\"formatted_address\":").append(StandInServer.json(p.address))
-				.append(String.format(Locale.US, ",\"geometry\":{\"location\":{\"lat\":%f,\"lng\":%f}},", p.lat, p.lon))
-				.append("\"types\":[\"street_address\"]}");
+				.append(String.format(Locale.US, ",\"geometry\":{\"location\":{\"lat\":%f,\"lng\":%f}}}", p.lat, p.lon));
 	}
 
 	/** An image of the requested size near a place, 404 elsewhere. */

@@ -43,7 +43,7 @@ public class Place
 			try
 			{
 				List<String> lines = Files.readAllLines(Paths.get("stubs/standin/places.csv"), StandardCharsets.UTF_8);
-				for (String line : lines.subList(1, lines.size()))
+				for (String line : lines.subList(2, lines.size())) // after the comment and the header
 				{
 					if (0 < line.trim().length())
 						places.add(new Place(line.split(";", -1)));

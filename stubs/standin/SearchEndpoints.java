@@ -38,10 +38,10 @@ public class SearchEndpoints
 							.append(",\"lat\":\"").append(p.lat).append("\",\"lng\":\"").append(p.lon)
 							.append("\",\"streetAddress\":").append(StandInServer.json(a[0])).append(",\"city\":").append(StandInServer.json(a[1]))
 							.append(",\"country\":").append(StandInServer.json(a[2])).append(",\"url\":").append(StandInServer.json(p.url))
-							.append(",\"phoneNumbers\":[").append(0 < p.phone.length() ? "{\"type\":\"\",\"number\":" + StandInServer.json(p.phone) + "}" : "")
+							.append(",\"phoneNumbers\":[").append(0 < p.phone.length() ? "{\"number\":" + StandInServer.json(p.phone) + "}" : "")
 							.append("]}");
 				}
-				return "{\"responseData\":{\"results\":[" + sb + "]},\"responseDetails\":null,\"responseStatus\":200}";
+				return "{\"responseData\":{\"results\":[" + sb + "]}}";
 			}
 		});
 		hosts.put("www.panoramio.com", new Endpoint("/map/get_panoramas.php")
@@ -60,7 +60,7 @@ public class SearchEndpoints
 							.append(",\"latitude\":").append(p.lat).append(",\"longitude\":").append(p.lon)
 							.append(",\"owner_name\":").append(StandInServer.json(p.description)).append("}");
 				}
-				return "{\"count\":" + photos.size() + ",\"has_more\":false,\"photos\":[" + sb + "]}";
+				return "{\"photos\":[" + sb + "]}";
 			}
 		});
 		hosts.put("api.geonames.org", new Endpoint("/findNearbyWikipedia")
@@ -100,15 +100,14 @@ public class SearchEndpoints
 							.append(",\"line2\":").append(StandInServer.json(a[1])).append(",\"line3\":\"\",\"line4\":").append(StandInServer.json(a[2]))
 							.append("}");
 				}
-				return "{\"ResultSet\":{\"Error\":0,\"ErrorMessage\":\"No error\",\"Found\":" + found.size() + ",\"Results\":[" + sb + "]}}";
+				return "{\"ResultSet\":{\"Found\":" + found.size() + ",\"Results\":[" + sb + "]}}";
 			}
 		});
 		hosts.put("local.yahooapis.com", new Endpoint("/LocalSearchService/V3/localSearch")
 		{
 			String answer(Map<String, String> q, String path)
 			{
-				List<Place> all = matching("business", q.get("query"));
-				List<Place> found = nearest(all, number(q, "latitude"), number(q, "longitude"), count(q, "results", 10));
+				List<Place> found = nearest(matching("business", q.get("query")), number(q, "latitude"), number(q, "longitude"), count(q, "results", 10));
 				StringBuilder sb = new StringBuilder();
 				for (Place p : found)
 				{
@@ -119,8 +118,7 @@ public class SearchEndpoints
 							.append(",\"Latitude\":\"").append(p.lat).append("\",\"Longitude\":\"").append(p.lon)
 							.append("\",\"BusinessUrl\":").append(StandInServer.json(p.url)).append("}");
 				}
-				return "{\"ResultSet\":{\"totalResultsAvailable\":" + all.size() + ",\"totalResultsReturned\":" + found.size()
-						+ ",\"firstResultPosition\":1,\"Result\":[" + sb + "]}}";
+				return "{\"ResultSet\":{\"totalResultsReturned\":" + found.size() + ",\"Result\":[" + sb + "]}}";
 			}
 		});
 		hosts.put("www.gpsies.com", new Endpoint("/api.do", "/download.do")
@@ -131,7 +129,7 @@ public class SearchEndpoints
 				if (path.equals("/download.do"))
 					return gpx(tracks.get(Integer.parseInt(q.get("fileId"))));
 				String[] box = q.get("BBOX").split(",");
-				List<Place> starts = inBox("track", Double.parseDouble(box[0]), Double.parseDouble(box[1]), Double.parseDouble(box[2]), Double.parseDouble(box[3]));
+				List<Place> inside = inBox("track", Double.parseDouble(box[0]), Double.parseDouble(box[1]), Double.parseDouble(box[2]), Double.parseDouble(box[3]));
 				SimpleDateFormat created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.US);
 				StringBuilder sb = new StringBuilder();
 				int n = 0;
@@ -139,24 +137,21 @@ public class SearchEndpoints
 				{
 					List<Place> track = tracks.get(id);
 					Place p = track.get(0);
-					if (starts.contains(p))
+					if (inside.contains(p))
 					{
 						n++;
 						int comma = p.description.lastIndexOf(", ");
-						Place end = track.get(track.size() - 1);
 						sb.append("<track><fileId>").append(id).append("</fileId><title>").append(xml(p.name)).append("</title><createdDate>")
 								.append(created.format(new Date())).append("</createdDate><description>")
 								.append(xml(0 > comma ? p.description : p.description.substring(0, comma))).append("</description>");
 						if (0 <= comma)
 							sb.append("<trackTypes>\n<trackType>").append(xml(p.description.substring(comma + 2))).append("</trackType>\n</trackTypes>");
 						sb.append("<trackLengthM>").append(length(track)).append("</trackLengthM><startPointLat>").append(p.lat)
-								.append("</startPointLat><startPointLon>").append(p.lon).append("</startPointLon><endPointLat>").append(end.lat)
-								.append("</endPointLat><endPointLon>").append(end.lon).append("</endPointLon><downloadLink>http://www.gpsies.com/download.do?fileId=")
+								.append("</startPointLat><startPointLon>").append(p.lon).append("</startPointLon><downloadLink>http://www.gpsies.com/download.do?fileId=")
 								.append(id).append("&amp;filetype=gpxTrk</downloadLink></track>\n");
 					}
 				}
-				return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpsies><meta><resultSize>" + n + "</resultSize></meta><tracks>\n" + sb
-						+ "</tracks></gpsies>";
+				return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpsies><tracks>\n" + sb + "</tracks></gpsies>";
 			}
 		});
 		hosts.put("api.geocaching.example", new Endpoint("/oauth/access_token", "/search")
@@ -308,24 +303,16 @@ public class SearchEndpoints
 		return found;
 	}
 
-	/** Places of the type inside the box (degrees); each track only by its first row. */
+	/** Places of the type inside the box (degrees). */
 	private static List<Place> inBox(String type, double minLon, double minLat, double maxLon, double maxLat)
 	{
 		List<Place> found = new ArrayList<Place>();
-		for (Place p : type.equals("track") ? firstRows() : Place.all())
+		for (Place p : Place.all())
 		{
 			if (p.type.equals(type) && minLat <= p.lat && p.lat <= maxLat && minLon <= p.lon && p.lon <= maxLon)
 				found.add(p);
 		}
 		return found;
-	}
-
-	private static List<Place> firstRows()
-	{
-		List<Place> rows = new ArrayList<Place>();
-		for (List<Place> track : tracks())
-			rows.add(track.get(0));
-		return rows;
 	}
 
 	/** At most max places, nearest to the point first. */
@@ -355,7 +342,7 @@ public class SearchEndpoints
 
 	private static boolean contains(String s, String text)
 	{
-		return null == text || s.toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT));
+		return s.toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT));
 	}
 
 	/** The number parameter, or the default. */
@@ -369,7 +356,7 @@ public class SearchEndpoints
 		return Double.parseDouble(q.get(name));
 	}
 
-	private static String xml(String s)
+	static String xml(String s)
 	{
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}

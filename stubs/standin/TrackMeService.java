@@ -57,7 +57,7 @@ public class TrackMeService implements HttpHandler
 			String text = (null != a && a.pin.equals(q.get("pin")) && a.located)
 					? String.format(Locale.US, "%s: %f, %f (%tc)", a.nickname, a.lat, a.lon, a.time) : "unknown";
 			StandInServer.reply(ex, 200, "text/html; charset=UTF-8",
-					("<html><body><p>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>").getBytes("UTF-8"));
+					("<html><body><p>" + SearchEndpoints.xml(text) + "</p></body></html>").getBytes("UTF-8"));
 			return;
 		}
 		if (!path.startsWith("/trackme/"))
@@ -92,7 +92,7 @@ public class TrackMeService implements HttpHandler
 				me.nickname = nickname;
 				me.pin = str(q, "pin");
 			}
-			return "{\"result\":0,\"user\":" + me.id + "}";
+			return result(0);
 		}
 		if (null == me)
 			return result(1);

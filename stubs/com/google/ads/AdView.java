@@ -11,6 +11,12 @@ public class AdView extends View
 		super(activity);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(0, 0);	// no ad, so it takes no room
+	}
+
 	public void loadAd(AdRequest request)
 	{
 	}

@@ -100,10 +100,10 @@ public class Navigator
 				float min = Float.MAX_VALUE;
 				for (int i = m_nearest; i < points.size(); i++)
 				{
-					TrackPoint tp = points.get(i);
-					if (null != tp && tp.distanceTo(location) < min)
+					float d = null == points.get(i) ? Float.MAX_VALUE : points.get(i).distanceTo(location);
+					if (d < min)
 					{
-						min = tp.distanceTo(location);
+						min = d;
 						m_nearest = i;
 					}
 				}

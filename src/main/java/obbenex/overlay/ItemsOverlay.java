@@ -48,9 +48,7 @@ public class ItemsOverlay extends Overlay
 	private boolean m_selectedOnly;
 
 	public ItemsOverlay(Drawable defaultMarker, Context context, Tracky tracky) {
-		int w = defaultMarker.getIntrinsicWidth();
-		defaultMarker.setBounds(-w / 2, -defaultMarker.getIntrinsicHeight(), w - w / 2, 0);
-		m_defaultMarker = defaultMarker;
+		m_defaultMarker = MyOverlayItem.bound(defaultMarker, false);
 		m_tracky = tracky;
 		m_density = context.getResources().getDisplayMetrics().density;
 		m_paintLine.setColor(Color.BLACK);
@@ -197,7 +195,8 @@ public class ItemsOverlay extends Overlay
 		User user = User.getInstance();
 		if (items.contains(user) && MySettings.GetViewUserDirection()) {
 			// moving: GPS bearing, standing still: compass azimuth
-			float angle = 0 < MyPosition.getInstance().getLocation().getLocation().getSpeed() ? MyPosition.getInstance().getLocation().getAnimatedBearing() : MyPosition.getInstance().getOrientation().getAnimatedAzimuth();
+			MyPosition position = MyPosition.getInstance();
+			float angle = 0 < position.getLocation().getLocation().getSpeed() ? position.getLocation().getAnimatedBearing() : position.getOrientation().getAnimatedAzimuth();
 			double rad = Math.toRadians(angle);
 			float length = 40 * m_density;
 			projection.toPixels(user.getPoint(), p);

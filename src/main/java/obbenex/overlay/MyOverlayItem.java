@@ -67,18 +67,16 @@ public class MyOverlayItem extends OverlayItem
 	@Override
 	public Drawable getMarker() {
 		if (null == marker && null != m_context) {
-			Drawable d = m_context.getResources().getDrawable(m_resourceID);
-			int w = d.getIntrinsicWidth();
-			int h = d.getIntrinsicHeight();
-			if (m_centered) {
-				d.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
-			}
-			else {
-				d.setBounds(-w / 2, -h, w - w / 2, 0);
-			}
-			marker = d;
+			marker = bound(m_context.getResources().getDrawable(m_resourceID), m_centered);
 		}
 		return marker;
+	}
+
+	static Drawable bound(Drawable d, boolean centered) {
+		int w = d.getIntrinsicWidth();
+		int h = d.getIntrinsicHeight();
+		d.setBounds(-w / 2, centered ? -h / 2 : -h, w - w / 2, centered ? h - h / 2 : 0);
+		return d;
 	}
 
 	protected void setPosition(GeoPoint point, float altitude, long time) {

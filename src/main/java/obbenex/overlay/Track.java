@@ -109,7 +109,7 @@ public class Track extends MyPoi
 	 * Appends a recorded point; null ends the recording.
 	 */
 	public synchronized void add(TrackPoint tp) {
-		List<FeaturePoint> fps = new ArrayList<FeaturePoint>(m_featurePoints);
+		List<FeaturePoint> fps = new ArrayList<FeaturePoint>();
 		if (null == tp) {
 			m_complete = true;
 			complete(m_trackPoints, fps);
@@ -119,7 +119,8 @@ public class Track extends MyPoi
 			append(m_trackPoints, tp, false, fps);
 			TrackyDatabase.addTrackPoint(this, tp);
 		}
-		if (fps.size() != m_featurePoints.size()) {
+		if (!fps.isEmpty()) {
+			fps.addAll(0, m_featurePoints);
 			setFeaturePoints(fps);
 		}
 	}

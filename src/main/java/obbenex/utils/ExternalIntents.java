@@ -22,9 +22,6 @@ public class ExternalIntents
 	private static final String SUPPORT_EMAIL = "support@tracker.example";
 	private static final String TWITTER_URL = "https://twitter.com/ExampleApp";
 
-	// Billing stand-in: the in-app purchase always answers unpaid; only a test may set this.
-	static boolean s_iapPaid = false;
-
 	public interface OnIAPDoneDelegate
 	{
 		void onSuccess();
@@ -54,10 +51,12 @@ public class ExternalIntents
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWITTER_URL)));
 	}
 
+	/**
+	 * The in-app purchase SDK is absent: the purchase always answers unpaid.
+	 */
 	public static void buyTrackyProBySamsungIAP(Activity activity, OnIAPDoneDelegate delegate)
 	{
-		if (s_iapPaid) delegate.onSuccess();
-		else delegate.onFailure();
+		delegate.onFailure();
 	}
 
 	public static void navigate(Activity activity, GeoPoint point, boolean car)

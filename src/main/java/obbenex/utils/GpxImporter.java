@@ -198,7 +198,7 @@ public class GpxImporter {
 	}
 
 	/**
-	 * The href of the first link typed as an image, or else of the first other link.
+	 * The href of the first link typed as an image, or (image false) of the first link that is not.
 	 */
 	private static String link(Element e, boolean image) {
 		for (Node n = e.getFirstChild(); null != n; n = n.getNextSibling()) {

@@ -918,7 +918,7 @@ public abstract class Language
       "Ausw\u00e4hlen", // Select
       "Track aufzeichnen", // RecordTrack
       "Pausiert", // Paused
-      "Beenden", // Finish
+      "Ende", // Finish
       "Aufzeichnung des Tracks beenden?", // StopRecordingSure
       "GPS", // GPS
       "GPS ist ausgeschaltet. In den Standorteinstellungen einschalten?", // EnableGPS

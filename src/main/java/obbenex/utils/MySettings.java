@@ -67,7 +67,8 @@ public class MySettings
 
 	/**
 	 * Edition rule: a package name containing "compass", "find" or "pro" (checked in that order) is
-	 * that edition; any other package, such as obbenex.com, is TRY.
+	 * that edition; any other package, such as obbenex.com, and a Samsung in-app purchase package
+	 * ("iap", whose licence only a purchase grants) is TRY.
 	 */
 	public static LicenseType GetLicenseTypeBasedOnPackageName(Context context)
 	{
@@ -76,13 +77,13 @@ public class MySettings
 			return LicenseType.COMPASS;
 		if (name.contains("find"))
 			return LicenseType.FIND;
-		if (name.contains("pro"))
+		if (name.contains("pro") && !name.contains("iap"))
 			return LicenseType.PRO;
 		return LicenseType.TRY;
 	}
 
 	/**
-	 * The effective licence: a PRO package counts as PRO only after its licence check granted it.
+	 * The effective licence: a PRO package counts as TRY once its licence check refused it.
 	 */
 	public static LicenseType GetLicenseType()
 	{

@@ -27,7 +27,6 @@ public class SpeechEngine
 				refreshLanguageCode();
 			}
 		});
-		refreshLanguageCode();
 	}
 
 	public static void deinit()

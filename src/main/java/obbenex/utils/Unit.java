@@ -16,8 +16,7 @@ public class Unit
 	private static final float[] SPEED_FACTORS = { 3.6f, 2.2369363f, 1.9438445f, 1.0f };
 	private static final CharSequence[] DISTANCE_UNITS = { "km", "mi" };
 	private static final float[] DISTANCE_FACTORS = { 0.001f, 1.0f / 1609.344f };
-	private static final String[] SMALL_DISTANCE_UNITS = { "m", "ft" };
-	private static final float[] SMALL_DISTANCE_FACTORS = { 1.0f, 3.2808399f };
+	// also the small units of the distance units, by the distance index
 	private static final CharSequence[] ALTITUDE_UNITS = { "m", "ft" };
 	private static final float[] ALTITUDE_FACTORS = { 1.0f, 3.2808399f };
 	// index / 3 == 0: the OSGB grid reference (lat/lon outside the grid); index % 3: the lat/lon form
@@ -54,10 +53,10 @@ public class Unit
 	/**
 	 * Below one unit (km, mi) the text switches to the small unit (m, ft).
 	 */
-	public static synchronized void CatDistanceText(float m, StringBuffer sb)
+	public static void CatDistanceText(float m, StringBuffer sb)
 	{
 		if (Math.abs(GetDistanceValue(m)) < 1)
-			sb.append(m_format0.format(m * SMALL_DISTANCE_FACTORS[m_distanceIndex])).append(' ').append(SMALL_DISTANCE_UNITS[m_distanceIndex]);
+			catSmallDistance(m, sb);
 		else
 			catDistance(GetDistanceValue(m), sb);
 	}
@@ -78,10 +77,16 @@ public class Unit
 	public static int GetUnitDistanceIndex()						{ return m_distanceIndex; }
 	public static void SetUnitDistanceIndex(int i)					{ m_distanceIndex = i; MySettings.put("UnitDistanceIndex", i); }
 
-	public static synchronized void GetAccuracyText(float m, StringBuffer sb)
+	public static void GetAccuracyText(float m, StringBuffer sb)
 	{
 		sb.setLength(0);
-		sb.append('\u00b1').append(m_format0.format(m * SMALL_DISTANCE_FACTORS[m_distanceIndex])).append(' ').append(SMALL_DISTANCE_UNITS[m_distanceIndex]);
+		sb.append('\u00b1');
+		catSmallDistance(m, sb);
+	}
+
+	private static synchronized void catSmallDistance(float m, StringBuffer sb)
+	{
+		sb.append(m_format0.format(m * ALTITUDE_FACTORS[m_distanceIndex])).append(' ').append(ALTITUDE_UNITS[m_distanceIndex]);
 	}
 
 	//// Altitude ////////////////////////////////////////////////////////////////////

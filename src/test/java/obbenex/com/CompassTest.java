@@ -1,5 +1,6 @@
 package obbenex.com;
 
+import static obbenex.com.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,18 +8,15 @@ import java.time.Duration;
 
 import android.app.Dialog;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import standin.StandInServer;
-
 import obbenex.utils.Language;
 import obbenex.utils.MySettings;
 import obbenex.view.CompassView;
@@ -45,47 +41,17 @@ public class CompassTest
 {
 	private ShadowSensorManager m_sensors;
 	private Tracky m_tracky;
-	private Intent m_compassIntent;
+	private Intent m_compassIntent;  // the compass consumes its intent
 
-	/** The service Tracky or the compass binds is created at binding time (after they set up settings and position); none is left from an earlier test. */
-	static void bindService(String packageName)
-	{
-		StandInServer.start();
-		if (TrackyRecordingService.isRunning()) TrackyRecordingService.getInstance().onDestroy();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(packageName, TrackyRecordingService.class.getName()),
-			new LocalBinder<TrackyRecordingService>(null) { @Override public TrackyRecordingService getService()
-				{ return TrackyRecordingService.isRunning() ? TrackyRecordingService.getInstance() : Robolectric.buildService(TrackyRecordingService.class).create().get(); } });
-	}
-
-	static Tracky startTracky()
-	{
-		bindService(RuntimeEnvironment.getApplication().getPackageName());
-		Tracky t = Robolectric.buildActivity(Tracky.class).setup().get();
-		Host.idle();
-		return t;
-	}
-
-	static <T extends View> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T f = find(((ViewGroup) v).getChildAt(i), c);
-				if (null != f) return f;
-			}
-		return null;
-	}
-
-	private CompassActivity start()
+	private CompassActivity compass()
 	{
 		m_sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 		for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION })
 			m_sensors.addSensor(ShadowSensor.newInstance(type));
-		m_tracky = startTracky();
+		m_tracky = startTracky().get();
 		find(m_tracky.getWindow().getDecorView(), CompassView.class).performClick();
-		m_compassIntent = shadowOf(m_tracky).getNextStartedActivity();
-		assertEquals(CompassActivity.class.getName(), m_compassIntent.getComponent().getClassName());
+		m_compassIntent = started(m_tracky, CompassActivity.class);
+		assertNotNull(m_compassIntent);
 		return Robolectric.buildActivity(CompassActivity.class, m_compassIntent).setup().get();
 	}
 
@@ -94,26 +60,23 @@ public class CompassTest
 		m_sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(values).build());
 	}
 
-	static void fix(Context c, double lat, float speed)
+	/** A GPS fix heading east, then the compass's refresh. */
+	private static void fix(double lat, float speed)
 	{
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat); l.setLongitude(13.4); l.setAltitude(100); l.setAccuracy(5); l.setSpeed(speed); l.setBearing(90); l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		Host.fix(LocationManager.GPS_PROVIDER, lat, 13.4, System.currentTimeMillis(), speed, 90);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
-
-	private static String text(CompassActivity c, int id) { return ((TextView) c.findViewById(id)).getText().toString(); }
 
 	/** Values read "?" until a fix; then the fix, the sensors, the trip and the target show; standing still the course is the azimuth. */
 	@Test public void showsFixAndSensorValues()
 	{
-		CompassActivity c = start();
+		CompassActivity c = compass();
 		assertEquals("?", text(c, R.id.speed));
 		assertEquals("?", text(c, R.id.altitude));
 		sensor(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
 		sensor(Sensor.TYPE_ORIENTATION, 45, 10, 20);
-		fix(c, 52.5, 2.5f);
-		fix(c, 52.501, 2.5f);
+		fix(52.5, 2.5f);
+		fix(52.501, 2.5f);
 		assertEquals("9.0 km/h", text(c, R.id.speed));
 		assertEquals("6:40", text(c, R.id.pace));
 		assertEquals("100 m", text(c, R.id.altitude));
@@ -124,11 +87,11 @@ public class CompassTest
 		assertEquals("90°", text(c, R.id.courseuser));
 		assertEquals("-", text(c, R.id.eta));
 		Navigator.getInstance().setTarget(new GeoPoint(52.511, 13.4), null);
-		fix(c, 52.501, 2.5f);
+		fix(52.501, 2.5f);
 		assertEquals("270°", text(c, R.id.coursetarget));
 		assertEquals("1.11 km", text(c, R.id.distancetarget));
 		assertEquals("7:25", text(c, R.id.eta));
-		fix(c, 52.501, 0);
+		fix(52.501, 0);
 		assertEquals("45°", text(c, R.id.courseuser));
 		assertEquals("315°", text(c, R.id.coursetarget));
 		assertEquals("?", text(c, R.id.eta));
@@ -138,19 +101,17 @@ public class CompassTest
 	/** Quick bar: Calibrate shows the how-to; Add POI opens the new POI, whose Show result goes back through the compass to the map. */
 	@Test public void quickBarAndResultsBackToMap()
 	{
-		CompassActivity c = start();
-		fix(c, 52.5, 0);
+		CompassActivity c = compass();
+		fix(52.5, 0);
 		c.findViewById(R.id.calibrate).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(Language.S_CalibrateHowto(), ((TextView) d.findViewById(R.id.howto)).getText().toString());
 		d.findViewById(R.id.ok).performClick();
 		assertFalse(d.isShowing());
 		c.findViewById(R.id.poicreate).performClick();
-		Intent i = shadowOf(c).getNextStartedActivity();
-		assertEquals(POIActivity.class.getName(), i.getComponent().getClassName());
-		POIActivity p = Robolectric.buildActivity(POIActivity.class, i).setup().get();
+		POIActivity p = open(c, POIActivity.class);
 		p.findViewById(R.id.view).performClick();
-		shadowOf(c).receiveResult(i, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		back(p, c);
 		assertTrue(c.isFinishing());
 		shadowOf(m_tracky).receiveResult(m_compassIntent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		GeoPoint center = find(m_tracky.getWindow().getDecorView(), MapView.class).getMapCenter();
@@ -164,11 +125,10 @@ public class CompassTest
 	/** J27: in the COMPASS edition the compass is the home screen: it starts the app (service, intro), offers Menu, POIs and Search, reopens its menu on rotation, and Back quits through the exit alert. */
 	@Test public void compassEditionIsHomeScreen()
 	{
-		bindService("obbenex.compass");
-		CompassActivity c = Robolectric.buildActivity(CompassEdition.class).setup().get();
-		Host.idle();
+		CompassActivity c = start(CompassEdition.class).get();
 		assertEquals(MySettings.LicenseType.COMPASS, MySettings.GetLicenseType());
-		assertTrue(TrackyRecordingService.isRunning());
+		assertEquals(TrackyRecordingService.class.getName(), shadowOf(c).getNextStartedService().getComponent().getClassName());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 		assertEquals(AlertKidSoundToysActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shadowOf(c).getNextStartedActivity().getBooleanExtra("intro", false));
 		assertEquals(View.GONE, c.findViewById(R.id.poicreate).getVisibility());

@@ -1,16 +1,14 @@
 package obbenex.com;
 
+import static obbenex.com.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -32,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import obbenex.maps.HistoricGreatBritainMapsTileDownload;
 import obbenex.utils.Language;
@@ -45,7 +40,7 @@ public class MapsTest
 {
 	@Test public void j9_choosingAnOnlineMapSetsGeneratorAndCopyright() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		StringBuilder bing = new StringBuilder();
 		((TileDownloadMapGenerator) ((MapView) get(t, "m_mapView")).GetMapGenerator()).getTilePath(new Tile(3, 5, (byte) 3), bing);
 		assertEquals("http://ecn.t0.tiles.virtualearth.net/tiles/r213.jpeg?g=1&mkt=" + Language.S_CultureBingMaps(), bing.toString());
@@ -68,35 +63,30 @@ public class MapsTest
 		File a = mapFile(dir, "a.map", 51000000, -1000000, 52000000, 0);
 		File b = mapFile(dir, "B.MAP", 50000000, -2000000, 51500000, -500000);
 		new File(dir, "notes.txt").createNewFile();
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		Intent maps = openMaps(t);
 		ActivityController<MapsOfflineActivity> c = tab(maps, 1);
 		MapsOfflineActivity offline = c.get();
 		offline.findViewById(R.id.btnimport).performClick();
-		Intent pick = shadowOf(offline).getNextStartedActivity();
 		MySettings.SetFolderImportMap(dir.getPath());
-		FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, pick).setup().get();
+		FileExplorerActivity explorer = open(offline, FileExplorerActivity.class);
 
 		// a file that is not .map is refused
 		ListView files = explorer.getListView();
 		files.performItemClick(null, 3, 3);
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Language.S_Error() + ":\n\n" + Language.S_SelectFileWithExtension() + " .map", shadowOf(error).getMessage().toString());
-		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		assertEquals(Language.S_Error() + ":\n\n" + Language.S_SelectFileWithExtension() + " .map", message());
+		confirm();
 		assertFalse(explorer.isFinishing());
 
 		explorer.findViewById(R.id.select).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		confirm();
 		assertTrue(explorer.isFinishing());
-		shadowOf(offline).receiveResult(pick, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+		back(explorer, offline);
 		c.pause().resume();
 		ListView list = offline.getListView();
 		assertEquals(new HashSet<String>(Arrays.asList("Mapsforge", a.getPath(), b.getPath())), new HashSet<String>(Arrays.asList(((String) list.getAdapter().getItem(0)).split("\n"))));
 		offline.findViewById(R.id.info).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		confirm();
 		assertEquals(Uri.parse("http://www.mapsource.example/maps.html"), shadowOf(offline).getNextStartedActivity().getData());
 		list.performItemClick(null, 0, 0);
 		shadowOf(t).receiveResult(maps, Activity.RESULT_CANCELED, null);
@@ -108,7 +98,7 @@ public class MapsTest
 	{
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "maps");
 		File a = mapFile(dir, "alps.map", 45000000, 6000000, 47000000, 10000000);
-		ActivityController<Tracky> c = Host.startTracky();
+		ActivityController<Tracky> c = startTracky();
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(a)));
 		MapView mv = get(c.get(), "m_mapView");
 		assertEquals(new Rect(6000000, 45000000, 10000000, 47000000), mv.getMapDatabase().getMapBoundary());
@@ -117,7 +107,7 @@ public class MapsTest
 
 	/** The tab the maps screen opens, or the other one the user taps; Robolectric starts no tab content, so the test does. */
 	@SuppressWarnings("unchecked")
-	static <A extends Activity> ActivityController<A> tab(Intent maps, int tab) throws Exception
+	private static <A extends Activity> ActivityController<A> tab(Intent maps, int tab) throws Exception
 	{
 		TabHost tabs = (TabHost) Robolectric.buildActivity(MapsActivity.class, maps).setup().get().findViewById(android.R.id.tabhost);
 		if (tab != tabs.getCurrentTab())
@@ -126,18 +116,14 @@ public class MapsTest
 		return Robolectric.buildActivity((Class<A>) Class.forName(content.getComponent().getClassName()), content).setup();
 	}
 
-	static Intent openMaps(Tracky t) throws Exception
+	private static Intent openMaps(Tracky t)
 	{
-		((View) get(t, "m_menuButton")).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.maps).performClick();
-		for (Intent i; null != (i = shadowOf(t).getNextStartedActivity());)
-			if (MapsActivity.class.getName().equals(i.getComponent().getClassName()))
-				return i;
-		return null;
+		menu(t, R.id.maps);
+		return started(t, MapsActivity.class);
 	}
 
 	/** A .map file with only the header fields the map reads: its bounding box in microdegrees. */
-	static File mapFile(File dir, String name, int minLat, int minLon, int maxLat, int maxLon) throws Exception
+	private static File mapFile(File dir, String name, int minLat, int minLon, int maxLat, int maxLon) throws Exception
 	{
 		dir.mkdirs();
 		File f = new File(dir, name);
@@ -154,13 +140,5 @@ public class MapsTest
 			o.writeInt(maxLon);
 		}
 		return f;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) throws Exception
-	{
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 }

@@ -1,22 +1,17 @@
 package obbenex.com;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import obbenex.com.Navigator.Advice;
 import obbenex.com.Navigator.NavigateState;
@@ -28,28 +23,12 @@ import obbenex.overlay.TrackPoint;
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest
 {
-	private LocationManager m_lm;
 	private long m_time = 1700000000000L;
 	private final Navigator n = Navigator.getInstance();
-	private ServiceController<TrackyRecordingService> m_service;
-
-	private void start()
-	{
-		m_lm = (LocationManager) Host.startTracky().get().getSystemService(Context.LOCATION_SERVICE);
-		m_service = Robolectric.buildService(TrackyRecordingService.class).create(); // after Tracky set up the settings
-	}
 
 	private void fix(double lat, double lon)
 	{
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setSpeed(1.5f);
-		l.setBearing(0);
-		l.setTime(m_time += 10000);
-		shadowOf(m_lm).simulateLocation(l);
-		Host.idle();
+		Host.fix(LocationManager.GPS_PROVIDER, lat, lon, m_time += 10000, 1.5f, 0);
 	}
 
 	private Advice adviceTo(double lat, double lon)
@@ -62,12 +41,11 @@ public class NavigatorTest
 	@After public void clear()
 	{
 		n.clearTarget();
-		m_service.destroy();
 	}
 
 	@Test public void advisesTowardsAPointAndNoticesArrival()
 	{
-		start();
+		Host.startTracky();
 		assertEquals(Advice.Forward, adviceTo(52.51, 13.4));
 		assertEquals(Advice.Left, adviceTo(52.5, 13.3));
 		assertEquals(Advice.Right, adviceTo(52.5, 13.5));
@@ -82,7 +60,7 @@ public class NavigatorTest
 
 	@Test public void followsATrackNoticesLeavingItAndItsEnd()
 	{
-		start();
+		Host.startTracky();
 		List<TrackPoint> points = new ArrayList<TrackPoint>(); // 11 points 11 m apart, northwards
 		for (int i = 0; i <= 10; i++)
 			points.add(new TrackPoint(new GeoPoint(52500000 + 100 * i, 13400000), 0, 1, m_time + 1000 * i));

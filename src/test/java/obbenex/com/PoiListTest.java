@@ -1,16 +1,11 @@
 package obbenex.com;
 
-import static obbenex.com.PoiJobsTest.*;
+import static obbenex.com.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +33,8 @@ public class PoiListTest
 {
 	@Test public void filterBoxesSortAndDelete() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
-		fix(t, 51.5, -0.12);
+		Tracky t = startTracky().get();
+		fix(51.5, -0.12);
 		MyPoi.createNew(new GeoPoint(51500729, -124625), 0, "Big Ben", "", R.drawable.xpinblue).show();
 		Thread.sleep(5);
 		Track walk = Track.createFromImport(new GeoPoint(52520000, 13405000), 0, "Alexanderplatz walk", "", System.currentTimeMillis(), R.drawable.xflaggreen, "", "", "", "");
@@ -49,7 +43,7 @@ public class PoiListTest
 		walk.show();
 		Thread.sleep(5);
 		MyPoi.createNew(new GeoPoint(55948600, -3199900), 0, "Castle", "", R.drawable.xpinblue).show();
-		POIListActivity list = open(t, null);
+		POIListActivity list = pois(t);
 
 		sort(list, 0);
 		assertEquals("Alexanderplatz walk|Big Ben|Castle", rows(list));
@@ -68,9 +62,8 @@ public class PoiListTest
 		filter.setText("A");
 		assertEquals("Castle|Alexanderplatz walk", rows(list));
 		menu(list, Language.S_Delete());
-		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Language.S_Delete() + "?\n\n1 " + Language.S_POIs() + "\n1 " + Language.S_Tracks(), shadowOf(sure).getMessage().toString());
-		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Language.S_Delete() + "?\n\n1 " + Language.S_POIs() + "\n1 " + Language.S_Tracks(), message());
+		confirm();
 		waitFor(() -> 0 == list.getListAdapter().getCount());
 		filter.setText("");
 		assertEquals("Big Ben", rows(list));
@@ -82,8 +75,8 @@ public class PoiListTest
 
 	@Test public void typedCoordinatesRoundTrip() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
-		POIListActivity list = open(t, null);
+		Tracky t = startTracky().get();
+		POIListActivity list = pois(t);
 		double lat = 51.500729, lon = -0.124625;
 		StringBuffer latText = new StringBuffer(), lonText = new StringBuffer();
 		for (int i = 0; i < 6; i++)
@@ -106,8 +99,8 @@ public class PoiListTest
 
 	@Test public void typedCoordinatesUnparseable() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
-		POIListActivity list = open(t, null);
+		Tracky t = startTracky().get();
+		POIListActivity list = pois(t);
 		Unit.SetUnitCoordinateIndex(3);
 		Dialog d = addPoi(list);
 		enter(d, new String[] { "51.5", "-0.12", "high" }, R.id.lat_deg, R.id.lon_deg, R.id.altitude);
@@ -125,10 +118,10 @@ public class PoiListTest
 
 	@Test public void tryEditionEndsImportAndExportAtTheTrialDialog() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		MyPoi poi = MyPoi.createNew(new GeoPoint(51500729, -124625), 0, "Big Ben", "", R.drawable.xpinblue);
 		poi.show();
-		POIListActivity list = open(t, null);
+		POIListActivity list = pois(t);
 		menu(list, Language.S_Import());
 		assertTrial(list, Language.S_TrialNoImport());
 		menu(list, Language.S_Export());
@@ -138,17 +131,11 @@ public class PoiListTest
 		assertTrial(p, Language.S_TrialNoExport());
 		menu(p, Language.S_Share());
 		assertTrial(p, Language.S_TrialNoExport());
-
-		Intent open = new Intent(t, POIListActivity.class).setAction("import").putExtra("filename", "/sdcard/trip.gpx");
-		POIListActivity imp = Robolectric.buildActivity(POIListActivity.class, open).setup().get();
-		assertTrial(imp, Language.S_TrialNoImport());
-		assertEquals(1, MyPoi.getPoisSorted().size());
 	}
 
-	private static void assertTrial(android.app.Activity a, String message)
+	static void assertTrial(android.app.Activity a, String message)
 	{
-		Host.idle();
-		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(message, message());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		for (Intent i; null != (i = shadowOf(a).getNextStartedActivity()); )
 			assertFalse(i.toString(), Intent.ACTION_CHOOSER.equals(i.getAction()) || FileExplorerActivity.class.getName().equals(i.getComponent().getClassName()));
@@ -158,7 +145,6 @@ public class PoiListTest
 	private static Dialog addPoi(POIListActivity list)
 	{
 		menu(list, Language.S_POIAdd());
-		Host.idle();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -180,7 +166,7 @@ public class PoiListTest
 	{
 		list.findViewById(R.id.sort).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, order, order);
-		Host.idle();
+		idle();
 	}
 
 	private static String rows(POIListActivity list)
@@ -190,16 +176,5 @@ public class PoiListTest
 		for (int i = 0; i < a.getCount(); i++)
 			sb.append(0 < i ? "|" : "").append(((TextView) a.getView(i, null, list.getListView()).findViewById(R.id.title)).getText());
 		return sb.toString();
-	}
-
-	private static void fix(Context c, double lat, double lon)
-	{
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Host.idle();
 	}
 }

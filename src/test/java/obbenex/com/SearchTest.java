@@ -1,16 +1,14 @@
 package obbenex.com;
 
+import static obbenex.com.Host.*;
+import static obbenex.com.TrackyJobsTest.TRAFALGAR;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import com.ecs.android.oauth.PrepareRequestTokenActivity;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -37,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,7 +49,6 @@ import standin.StandInServer;
 @Config(shadows = SearchTest.NoGeocoderBackend.class)
 public class SearchTest
 {
-	static final GeoPoint TRAFALGAR = new GeoPoint(51.508039, -0.128069);
 	static final List<String> MUSEUM = Arrays.asList(r(R.drawable.googletmp, "Am Kupfergraben 6"), r(R.drawable.googlebusinesstmp, "British Museum"),
 		r(R.drawable.yahoobusinesstmp, "British Museum"), r(R.drawable.googletmp, "Great Russell Street"),
 		r(R.drawable.googlebusinesstmp, "Museum Island Books"), r(R.drawable.yahoobusinesstmp, "Museum Island Books"));
@@ -81,21 +76,20 @@ public class SearchTest
 
 	@Test public void textAndAreaSearchesMergeSortOpenAndGoBackToMap() throws Exception
 	{
-		open();
+		search();
 		assertEquals(Arrays.asList(r(R.drawable.panoramiotmp, "Thames from Waterloo Bridge"), r(R.drawable.panoramiotmp, "Big Ben at dusk"),
 			r(R.drawable.gpsiestmp, "Thames Path Westminster to Greenwich"), r(R.drawable.wikipediatmp, "St Paul's Cathedral"),
 			r(R.drawable.wikipediatmp, "Hyde Park")), results());
 		type("Museum");
 		m_search.findViewById(R.id.sort).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Host.idle();
+		idle();
 		assertEquals(MUSEUM, results());
 
 		MyPoi museum = SearchActivity.getPoisSortedNew().get(1);
 		m_search.getListView().performItemClick(null, 1, museum.getId());
-		Intent i = shadowOf(m_search).getNextStartedActivity();
-		assertTrue(i.getBooleanExtra("search", false));
-		POIActivity p = Robolectric.buildActivity(POIActivity.class, i).setup().get();
+		POIActivity p = open(m_search, POIActivity.class);
+		assertTrue(p.getIntent().getBooleanExtra("search", false));
 		p.findViewById(R.id.view).performClick();
 		back(p, m_search);
 		assertTrue(m_search.isFinishing());
@@ -109,10 +103,10 @@ public class SearchTest
 
 	@Test public void switchedOffSourceAddsNothing() throws Exception
 	{
-		open();
+		search();
 		MySettings.SetSortOrderSearch(MySettings.SortOrderType.ALPHABETIC);
 		type("Museum");
-		menu(Language.S_Filter());
+		menu(m_search, Language.S_Filter());
 		Dialog filter = ShadowDialog.getLatestDialog();
 		filter.findViewById(R.id.chk_google_business).performClick();
 		filter.dismiss();
@@ -125,22 +119,18 @@ public class SearchTest
 
 	@Test public void geocachingLoginAddsCachesAndClearRemovesThem() throws Exception
 	{
-		open();
-		menu(Language.S_Geocaching());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		Intent i = shadowOf(m_search).getNextStartedActivity();
-		assertEquals(PrepareRequestTokenActivity.class.getName(), i.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(PrepareRequestTokenActivity.class, i).setup().get();
-		for (int n = 0; n < 100 && !login.isFinishing(); n++)
-			Thread.sleep(20);
+		search();
+		menu(m_search, Language.S_Geocaching());
+		confirm();
+		Activity login = open(m_search, PrepareRequestTokenActivity.class);
+		waitFor(login::isFinishing);
 		m_search.findViewById(R.id.reset).performClick();
 		await();
 		assertTrue(results().contains(r(R.drawable.cachetype2tmp, "Trafalgar Cache (GC1A2B3)")));
 
-		menu(Language.S_Geocaching());
+		menu(m_search, Language.S_Geocaching());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Host.idle();
+		idle();
 		await();
 		assertEquals("", MySettings.GetOAuthToken());
 		assertEquals(5, results().size());
@@ -148,20 +138,16 @@ public class SearchTest
 
 	@Test public void gpsiesResultDownloadsIntoTrackWithPoints() throws Exception
 	{
-		open();
+		search();
 		int pos = results().indexOf(r(R.drawable.gpsiestmp, "Thames Path Westminster to Greenwich"));
 		Track track = (Track) SearchActivity.getPoisSortedNew().get(pos);
 		m_search.getListView().performItemClick(null, pos, track.getId());
-		POIActivity p = Robolectric.buildActivity(POIActivity.class, shadowOf(m_search).getNextStartedActivity()).setup().get();
+		POIActivity p = open(m_search, POIActivity.class);
 		TextView download = p.findViewById(R.id.store);
 		assertEquals(Language.S_Download(), download.getText().toString());
 		download.performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int n = 0; n < 100 && progress.isShowing(); n++)
-		{
-			Thread.sleep(20);
-			Host.idle();
-		}
+		waitFor(() -> !progress.isShowing());
 		assertEquals(4, track.getTrackPoints().size());
 		assertEquals(new GeoPoint(51.4826, -0.0077), track.getTrackPoints().get(3).getPoint());
 		assertEquals(R.drawable.gpsies, track.getResourceID());
@@ -171,7 +157,7 @@ public class SearchTest
 
 	@Test public void noNetworkAnswerShowsNoInternet() throws Exception
 	{
-		open();
+		search();
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
 			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
@@ -190,24 +176,15 @@ public class SearchTest
 	}
 
 	/** Opens search from the map menu with the user and the map on Trafalgar Square, and waits for the first (area) search. */
-	private void open() throws Exception
+	private void search() throws Exception
 	{
-		m_tracky = Host.startTracky().get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(TRAFALGAR.getLatitude());
-		fix.setLongitude(TRAFALGAR.getLongitude());
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) m_tracky.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		m_tracky = startTracky().get();
+		fix(TRAFALGAR.getLatitude(), TRAFALGAR.getLongitude());
 		MapView mv = get(m_tracky, "m_mapView");
 		mv.getController().setCenter(TRAFALGAR);
 		mv.getController().setZoom(13);
-		((View) get(m_tracky, "m_menuButton")).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
-		Intent i = null;
-		for (Intent n; null != (n = shadowOf(m_tracky).getNextStartedActivity());)
-			if (SearchActivity.class.getName().equals(n.getComponent().getClassName()))
-				i = n;
-		m_controller = Robolectric.buildActivity(SearchActivity.class, i).setup();
+		menu(m_tracky, R.id.search);
+		m_controller = Robolectric.buildActivity(SearchActivity.class, started(m_tracky, SearchActivity.class)).setup();
 		m_search = m_controller.get();
 		await();
 	}
@@ -228,24 +205,7 @@ public class SearchTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			ticks = text.equals(get(SearchActivity.class, "m_query")) && !(Boolean) get(SearchActivity.class, "m_forceUpdate") ? ticks + 1 : 0;
 		}
-		Host.idle();
-	}
-
-	private void menu(String title)
-	{
-		RoboMenu m = new RoboMenu(m_search);
-		m_search.onPrepareOptionsMenu(m);
-		for (int i = 0; i < m.size(); i++)
-			if (title.equals(m.getItem(i).getTitle().toString()))
-				m_search.onOptionsItemSelected(m.getItem(i));
-		Host.idle();
-	}
-
-	/** Hands the result of a finished activity to the one that started it. */
-	private static void back(Activity child, Activity parent)
-	{
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		Host.idle();
+		idle();
 	}
 
 	/** The results shown, as "icon title". */
@@ -260,13 +220,5 @@ public class SearchTest
 	private static String r(int icon, String title)
 	{
 		return icon + " " + title;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) throws Exception
-	{
-		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o instanceof Class ? null : o);
 	}
 }

@@ -1,17 +1,14 @@
 package obbenex.com;
 
+import static obbenex.com.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -19,18 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import obbenex.overlay.Buddy;
@@ -70,11 +63,11 @@ public class TrackMeTest
 		assertEquals("bob", bob.getTitle());
 		assertEquals(51.51, bob.getLocation().getLatitude(), 1e-6);
 		assertTrue(ItemsOverlay.exists(bob));
-		Host.idle();
+		idle();
 		assertEquals(1, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
 
 		a.findViewById(R.id.btnOnoff).performClick();
-		await(() -> !OnlineServices.LoggedIn());
+		waitFor(() -> !OnlineServices.LoggedIn());
 		assertFalse(MySettings.GetOnlineServicesTrackMeEnabled());
 	}
 
@@ -89,16 +82,16 @@ public class TrackMeTest
 
 		ListView list = a.findViewById(android.R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.chat).performClick();
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ChatActivity chat = open(a, ChatActivity.class);
 		EditText message = chat.findViewById(R.id.message);
 		message.setText("hello dora");
 		chat.findViewById(R.id.send).performClick();
 		assertFalse(chat.findViewById(R.id.send).isEnabled());
-		await(() -> call("trackme/mailbox?id=dora-device").contains("\"text\":\"hello dora\""));
+		waitFor(() -> call("trackme/mailbox?id=dora-device").contains("\"text\":\"hello dora\""));
 
 		call("trackme/send?id=dora-device&to=" + carlId + "&text=hi%20carl");
 		chat.findViewById(R.id.refresh).performClick();
-		await(() -> 2 == dora.getChatCount());
+		waitFor(() -> 2 == dora.getChatCount());
 		assertTrue(dora.hasUnreadChats());
 		assertEquals("hi carl", dora.getSnippet());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,27 +145,16 @@ public class TrackMeTest
 	}
 
 	/** Tracky with a GPS fix, its menu's TrackMe screen and the On toggle switched on, after the first upload, download and mailbox poll. */
-	static TrackMeActivity trackMe(String nickname) throws Exception
+	private static TrackMeActivity trackMe(String nickname) throws Exception
 	{
-		Tracky t = Host.startTracky().get();
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(51.5);
-		l.setLongitude(-0.12);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) t.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		Tracky t = startTracky().get();
+		fix(51.5, -0.12);
 		MySettings.SetOnlineServicesTrackMeNickname(nickname);
-		Field menu = Tracky.class.getDeclaredField("m_menuButton");
-		menu.setAccessible(true);
-		((View) menu.get(t)).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.trackme).performClick();
-		Intent i;
-		while (!TrackMeActivity.class.getName().equals((i = shadowOf(t).getNextStartedActivity()).getComponent().getClassName()));
-		TrackMeActivity a = Robolectric.buildActivity(TrackMeActivity.class, i).setup().get();
+		menu(t, R.id.trackme);
+		TrackMeActivity a = open(t, TrackMeActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.settings).getVisibility());
 		a.findViewById(R.id.btnOnoff).performClick();
-		await(() -> OnlineServices.GetMailboxStatus().startsWith(Language.S_PollChat()));
+		waitFor(() -> OnlineServices.GetMailboxStatus().startsWith(Language.S_PollChat()));
 		assertTrue(OnlineServices.GetUploadStatus().startsWith(Language.S_PreviousUpload()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.settings).getVisibility());
@@ -180,7 +162,7 @@ public class TrackMeTest
 	}
 
 	/** Fills and confirms the add-buddy dialog (pin null: no PIN); the response text shown. */
-	static String addBuddy(TrackMeActivity a, String nickname, String pin)
+	private static String addBuddy(TrackMeActivity a, String nickname, String pin)
 	{
 		a.findViewById(R.id.addbuddy).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -194,19 +176,8 @@ public class TrackMeTest
 		return text;
 	}
 
-	static String message()
-	{
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	static void confirm()
-	{
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-	}
-
 	/** A call of another device to the TrackMe service (through the stand-in server, the JVM's HTTP proxy). */
-	static String call(String path)
+	private static String call(String path)
 	{
 		try (InputStream in = new URL("http://www.tracker.example/" + path).openStream())
 		{
@@ -215,16 +186,6 @@ public class TrackMeTest
 		catch (Exception e)
 		{
 			throw new AssertionError(e);
-		}
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; !condition.getAsBoolean(); i++)
-		{
-			assertTrue("timed out", i < 400);
-			Thread.sleep(50);
-			Host.idle();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package obbenex.com;
 
-import static obbenex.com.PoiJobsTest.*;
+import static obbenex.com.Host.*;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
@@ -31,14 +31,14 @@ public class TrackalyzerTest
 {
 	@Test public void chartSelectionColoursAndStops() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		long t0 = 1300000000000L;
 		Track track = Track.createFromImport(new GeoPoint(51500000, -120000), 0, "Hill", "", t0, R.drawable.xflaggreen, "", "", "", "");
 		track.setTrackPoints(Arrays.asList(point(0, 100, 1, t0), point(1, 120, 1.5f, t0 + 60000), point(2, 150, 2.5f, t0 + 120000), null,
 			point(3, 130, 1, t0 + 720000), point(4, 110, 1, t0 + 780000)));
 		track.store();
 		track.show();
-		POIActivity p = fromList(t, track);
+		POIActivity p = fromList(pois(t), track);
 		Trackalyzer chart = (Trackalyzer) p.findViewById(R.id.trackalyzer);
 		waitFor(() -> track == chart.getTrack());
 
@@ -54,13 +54,13 @@ public class TrackalyzerTest
 		for (int i = 0; i < 4; i++)
 		{
 			p.findViewById(buttons[i]).performClick();
-			Host.idle();
+			idle();
 			ColorPickerDialog d = (ColorPickerDialog) ShadowDialog.getLatestDialog();
 			View picker = d.findViewById(R.id.color_picker_view);
 			tap(picker, picker.getWidth() * (i + 0.5f) / 4, picker.getHeight() / 4f);
 			chosen.add(d.getColor());
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Host.idle();
+			idle();
 		}
 		MyOverlayItem.init(t);
 		TrackyDatabase.retrievePOIsAndTracks();
@@ -73,7 +73,7 @@ public class TrackalyzerTest
 		TextView time = (TextView) trip.findViewById(R.id.rowTime).findViewById(R.id.content0);
 		assertEquals("13:00", time.getText().toString());
 		trip.findViewById(R.id.excludeStops).performClick();
-		Host.idle();
+		idle();
 		assertEquals("3:00", time.getText().toString());
 		assertTrue(MySettings.GetTrackalyzerExcludeStops());
 	}
@@ -87,7 +87,7 @@ public class TrackalyzerTest
 	{
 		((Spinner) p.findViewById(R.id.xaxisSpinner)).setSelection(x);
 		((Spinner) p.findViewById(R.id.yaxisSpinner)).setSelection(y);
-		Host.idle();
+		idle();
 	}
 
 	/** Touches the chart at that part of its width and returns the selection line. */
@@ -97,7 +97,7 @@ public class TrackalyzerTest
 		float free = 12 * p.getResources().getDisplayMetrics().density + 0.5f;
 		tap(content, free + (content.getWidth() - 2 * free) * fraction, content.getHeight() / 2f);
 		content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
-		Host.idle();
+		idle();
 		return ((TextView) p.findViewById(R.id.selection_info)).getText().toString();
 	}
 }

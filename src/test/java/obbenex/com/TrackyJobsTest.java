@@ -1,20 +1,17 @@
 package obbenex.com;
 
+import static obbenex.com.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.GeoPoint;
 import org.mapsforge.android.maps.MapView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,23 +55,20 @@ public class TrackyJobsTest
 	@Test public void j1_startShowsMapControlsTrialIntroGpsPromptAndMenu() throws Exception
 	{
 		set(Tracky.class, "m_dialogTrialIntroShown", false);
-		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Tracky t = Host.startTracky().get();
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Tracky t = startTracky().get();
 		for (String v : new String[] { "m_compassView", "m_followUserButton", "m_followTargetButton", "m_zoomInButton", "m_zoomOutButton", "m_scaleView", "m_menuButton" })
 			assertEquals(v, View.VISIBLE, view(t, v).getVisibility());
 		assertEquals("Powered by Mapsforge (LGPL3)\nMaps © Microsoft Corporation", ((TextView) view(t, "m_copyrightLabel")).getText().toString());
 		assertEquals(TrackyRecordingService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		assertSame(Host.service, get(t, "m_recordingService"));
-		Intent intro = started(t, AlertActivity.class);
-		AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, intro).setup().get();
+		assertSame(service, get(t, "m_recordingService"));
+		AlertActivity alert = open(t, AlertActivity.class);
 		assertEquals(Language.S_TrialIntro() + "\n\n" + Language.S_UpgradeTrackyTry2TrackyPro(), ((TextView) alert.findViewById(R.id.message)).getText().toString());
 		alert.findViewById(R.id.buttonOk).performClick();
 		assertEquals("market://details?id=obbenex.com.pro", shadowOf(alert).getNextStartedActivity().getDataString());
 
-		AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Language.S_EnableGPS(), shadowOf(gps).getMessage().toString());
-		gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		assertEquals(Language.S_EnableGPS(), message());
+		confirm();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(t).getNextStartedActivity().getAction());
 
 		view(t, "m_menuButton").performClick();
@@ -91,7 +84,7 @@ public class TrackyJobsTest
 
 	@Test public void j2_zoomPanAndFollowUser() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		MapView mv = get(t, "m_mapView");
 		int zoom = mv.getZoomLevel();
 		view(t, "m_zoomInButton").performClick();
@@ -119,7 +112,7 @@ public class TrackyJobsTest
 
 	@Test public void j3_tapShowsCoordinatesThenAddressWithStreetView() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		tapAt(t, TRAFALGAR);
 		assertEquals(TRAFALGAR, t.getLastTappedGeoPoint());
 		View coordinates = view(t, "m_clickInfoCoordinatesView");
@@ -130,18 +123,14 @@ public class TrackyJobsTest
 		ClickInfoAddressView address = get(t, "m_clickInfoAddressView");
 		assertEquals(View.VISIBLE, address.getVisibility());
 		ImageView thumb = address.findViewById(R.id.streetviewthumb);
-		for (int i = 0; i < 200 && (!address.isStreetViewAvailable() || "...".equals(address.getAddress())); i++)
-		{
-			Thread.sleep(50);
-			Host.idle();
-		}
+		waitFor(() -> address.isStreetViewAvailable() && !"...".equals(address.getAddress()));
 		assertEquals("London WC2N 5DN\nUnited Kingdom", address.getAddress());
 		assertEquals(416, thumb.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test public void j8_geoLinkCreatesTemporaryPoiAndCentresOnIt() throws Exception
 	{
-		ActivityController<Tracky> c = Host.startTracky();
+		ActivityController<Tracky> c = startTracky();
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:51.508039,-0.128069")));
 		Tracky t = c.get();
 		assertEquals(TRAFALGAR, t.getLastTappedPoi().getPoint());
@@ -153,7 +142,7 @@ public class TrackyJobsTest
 
 	@Test public void j22_setAndClearTarget() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		tapAt(t, TRAFALGAR);
 		view(t, "m_contextTargetButton").performClick();
 		assertEquals(TRAFALGAR, Target.getInstance().getPoint());
@@ -163,8 +152,7 @@ public class TrackyJobsTest
 		view(t, "m_contextTargetButton").performClick();
 		view(t, "m_contextHide").performClick();
 		assertTrue(view(t, "m_followTargetButton").isEnabled());
-		view(t, "m_menuButton").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.deltarget).performClick();
+		menu(t, R.id.deltarget);
 		assertNull(Target.getInstance());
 	}
 
@@ -175,7 +163,7 @@ public class TrackyJobsTest
 		nav.activityInfo.packageName = "com.google.android.apps.maps";
 		nav.activityInfo.name = "Navigation";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=0.000000,0.000000&mode=d")), nav);
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		tapAt(t, TRAFALGAR);
 		view(t, "m_contextNavigateButton").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -185,15 +173,13 @@ public class TrackyJobsTest
 
 	@Test public void j24_quitThroughExitScreen() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
+		Tracky t = startTracky().get();
 		shadowOf(t).clearNextStartedActivities();
-		view(t, "m_menuButton").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.quit).performClick();
-		Intent exit = shadowOf(t).getNextStartedActivity();
-		assertFalse(exit.getBooleanExtra("intro", true));
-		AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, exit).setup().get();
+		menu(t, R.id.quit);
+		AlertActivity alert = open(t, AlertActivity.class);
+		assertFalse(alert.getIntent().getBooleanExtra("intro", true));
 		alert.findViewById(R.id.buttonOk).performClick();
-		shadowOf(t).receiveResult(exit, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+		back(alert, t);
 		assertTrue(t.isFinishing());
 		assertEquals(TrackyRecordingService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
@@ -201,110 +187,63 @@ public class TrackyJobsTest
 	@Test public void j25_ratePromptOnTenthStartOnlyOnce() throws Exception
 	{
 		app().getSharedPreferences("MySettings", Context.MODE_PRIVATE).edit().putInt("UsageCount", 9).commit();
-		Tracky t = Host.startTracky().get();
-		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Language.S_PleaseRate(), shadowOf(rate).getMessage().toString());
-		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Tracky t = startTracky().get();
+		assertEquals(Language.S_PleaseRate(), message());
+		confirm();
 		assertEquals("market://details?id=obbenex.com", shadowOf(t).getNextStartedActivity().getDataString());
 		assertFalse(MySettings.GetShowRate());
 	}
 
 	@Test public void j26_kidSoundToysPromotionOnceEver() throws Exception
 	{
-		Tracky t = Host.startTracky().get();
-		Intent promo = started(t, AlertKidSoundToysActivity.class);
-		AlertKidSoundToysActivity a = Robolectric.buildActivity(AlertKidSoundToysActivity.class, promo).setup().get();
+		Tracky t = startTracky().get();
+		AlertKidSoundToysActivity a = open(t, AlertKidSoundToysActivity.class);
 		a.findViewById(R.id.buttonOk).performClick();
 		assertEquals("market://details?id=obbenex.promo", shadowOf(a).getNextStartedActivity().getDataString());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 		t.finish();
-		assertNull(started(Host.startTracky().get(), AlertKidSoundToysActivity.class));
+		assertNull(started(startTracky().get(), AlertKidSoundToysActivity.class));
 	}
 
 	/** The TRY gate: a refused licence check shows the trial intro and keeps TRY, so a .gpx link ends at the trial dialog. */
 	@Test public void refusedLicenceKeepsTryAndGpxImportEndsAtTrialDialog() throws Exception
 	{
-		ActivityController<Tracky> c = Host.startTracky();
+		ActivityController<Tracky> c = startTracky();
 		shadowOf(c.get()).clearNextStartedActivities();
 		set(Tracky.class, "m_dialogTrialIntroShown", false);
 		Constructor<?> callback = Class.forName("obbenex.com.Tracky$MyAndroidPitLicenseCheckerCallback").getDeclaredConstructor(Tracky.class);
 		callback.setAccessible(true);
 		new AndroidPitLicenseChecker(c.get(), "obbenex.com", "", null, "").checkAccess((IAndroidPitLicenseCheckerCallback) callback.newInstance(c.get()));
-		Host.idle();
+		idle();
 		assertTrue(started(c.get(), AlertActivity.class).getBooleanExtra("intro", false));
 		assertEquals(MySettings.LicenseType.TRY, MySettings.GetLicenseType());
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/walk.gpx")));
-		Intent importIntent = started(c.get(), POIListActivity.class);
-		assertEquals("import", importIntent.getAction());
-		Robolectric.buildActivity(POIListActivity.class, importIntent).setup();
-		assertEquals(Language.S_TrialNoImport(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		POIListActivity imp = open(c.get(), POIListActivity.class);
+		assertEquals("import", imp.getIntent().getAction());
+		PoiListTest.assertTrial(imp, Language.S_TrialNoImport());
 		set(MySettings.class, "m_licenseOk", null);
 	}
 
-	static Application app()
+	private static Application app()
 	{
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static LocationManager lm()
-	{
-		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	static void fix(double lat, double lon)
-	{
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm()).simulateLocation(l);
-		Host.idle();
-	}
-
 	/** A tap on the map at the point, which the map first centres. */
-	static void tapAt(Tracky t, GeoPoint p) throws Exception
+	private static void tapAt(Tracky t, GeoPoint p)
 	{
 		MapView mv = get(t, "m_mapView");
 		mv.getController().setCenter(p);
-		touch(mv, MotionEvent.ACTION_DOWN, mv.getWidth() / 2, mv.getHeight() / 2);
-		touch(mv, MotionEvent.ACTION_UP, mv.getWidth() / 2, mv.getHeight() / 2);
+		tap(mv, mv.getWidth() / 2, mv.getHeight() / 2);
 	}
 
-	static void touch(View v, int action, int x, int y)
-	{
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-		Host.idle();
-	}
-
-	/** The first started activity of the class, or null; the others are dropped. */
-	static Intent started(Activity a, Class<?> c)
-	{
-		Intent found = null;
-		for (Intent i; null != (i = shadowOf(a).getNextStartedActivity());)
-			if (null == found && null != i.getComponent() && c.getName().equals(i.getComponent().getClassName()))
-				found = i;
-		return found;
-	}
-
-	static View view(Tracky t, String name) throws Exception
+	private static View view(Tracky t, String name)
 	{
 		return get(t, name);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) throws Exception
-	{
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception
+	private static void set(Class<?> c, String name, Object value) throws Exception
 	{
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);

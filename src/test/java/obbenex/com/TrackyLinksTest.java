@@ -10,9 +10,11 @@ import org.junit.runner.RunWith;
 import org.mapsforge.android.maps.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The link forms Tracky.processIntent reads (J8). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchTest.NoGeocoderBackend.class)
 public class TrackyLinksTest
 {
 	private ActivityController<Tracky> m_tracky;
@@ -26,8 +28,7 @@ public class TrackyLinksTest
 		assertEquals(new GeoPoint(51.6, -0.13), open("http://maps.google.com/maps?saddr=here&daddr=Home@51,6,-0,13&dirflg=w"));
 		assertEquals(new GeoPoint(51.7, -0.14), open("http://maps.google.com/maps?daddr=51.7,-0.14"));
 		assertEquals(new GeoPoint(51.8, -0.15), open("geo:51.8,-0.15?q=somewhere"));
-		// The platform Geocoder has no provider under Robolectric: after its 15 s wait it throws
-		// IOException, and ReverseGeocode asks the stand-in server.
+		// The platform Geocoder fails, and ReverseGeocode asks the stand-in server.
 		assertEquals(new GeoPoint(51.523767, -0.158555), open("geo:0,0?q=221B Baker Street"));
 	}
 

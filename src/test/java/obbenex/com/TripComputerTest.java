@@ -1,21 +1,20 @@
 package obbenex.com;
 
+import static obbenex.com.Host.*;
+import static obbenex.com.RecordingTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import android.app.Dialog;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import obbenex.utils.Unit;
 
@@ -23,12 +22,7 @@ import obbenex.utils.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class TripComputerTest
 {
-	@After public void destroyService()
-	{
-		RecordingTest.sc.destroy();
-	}
-
-	private static String text(TripComputerActivity a, int row)
+	private static String row(TripComputerActivity a, int row)
 	{
 		return ((TextView) a.findViewById(row).findViewById(R.id.content0)).getText().toString();
 	}
@@ -41,43 +35,42 @@ public class TripComputerTest
 	}
 
 	/** Moving 10 s (111 m north), then standing 30 s. */
-	private static void feedTrip(Tracky t)
+	private static Tracky startAndFeedTrip()
 	{
-		RecordingTest.feed(t, LocationManager.GPS_PROVIDER, 52.5, 13.4, RecordingTest.T0);
-		RecordingTest.feed(t, LocationManager.GPS_PROVIDER, 52.501, 13.4, RecordingTest.T0 + 10000);
-		RecordingTest.feed(t, LocationManager.GPS_PROVIDER, 52.501, 13.4, RecordingTest.T0 + 40000);
+		Tracky t = startTracky().get();
+		feed(LocationManager.GPS_PROVIDER, 52.5, T0);
+		feed(LocationManager.GPS_PROVIDER, 52.501, T0 + 10000);
+		feed(LocationManager.GPS_PROVIDER, 52.501, T0 + 40000);
+		return t;
 	}
 
 	@Test public void showsFedFixesExcludesStopsAndResets()
 	{
-		Tracky t = RecordingTest.start();
-		feedTrip(t);
+		Tracky t = startAndFeedTrip();
 		float meters = TrackyRecordingService.getTripAnalyzer().getDistance();
 		assertEquals(111.2, meters, 0.5);
-		RecordingTest.menu(t, R.id.tripcomputer);
-		TripComputerActivity a = Robolectric.buildActivity(TripComputerActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
-		Host.idle();
-		assertEquals(distance(meters), text(a, R.id.rowDistance));
-		assertEquals("0:40", text(a, R.id.rowTime));
+		menu(t, R.id.tripcomputer);
+		TripComputerActivity a = open(t, TripComputerActivity.class);
+		assertEquals(distance(meters), row(a, R.id.rowDistance));
+		assertEquals("0:40", row(a, R.id.rowTime));
 		a.findViewById(R.id.excludeStops).performClick();
-		Host.idle();
-		assertEquals("0:10", text(a, R.id.rowTime));
+		idle();
+		assertEquals("0:10", row(a, R.id.rowTime));
 		a.findViewById(R.id.reset).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));  // next refresh tick
-		assertEquals(distance(0), text(a, R.id.rowDistance));
+		assertEquals(distance(0), row(a, R.id.rowDistance));
 		a.findViewById(R.id.radioTotal).performClick();
-		Host.idle();
-		assertEquals(distance(meters), text(a, R.id.rowDistance));
+		idle();
+		assertEquals(distance(meters), row(a, R.id.rowDistance));
 	}
 
 	@Test public void totalSurvivesServiceRestartTripStartsFresh()
 	{
-		Tracky t = RecordingTest.start();
-		feedTrip(t);
+		startAndFeedTrip();
 		float total = TrackyRecordingService.getTotalAnalyzer().getDistance();
-		RecordingTest.sc.destroy();
-		RecordingTest.sc = Robolectric.buildService(TrackyRecordingService.class).create();
+		serviceController.destroy();
+		Robolectric.buildService(TrackyRecordingService.class).create();
 		assertEquals(total, TrackyRecordingService.getTotalAnalyzer().getDistance(), 0.01);
 		assertEquals(0, TrackyRecordingService.getTripAnalyzer().getDistance(), 0);
 	}

@@ -13,22 +13,18 @@ public class MapDatabase
 
 	private Rect m_boundary;
 
-	/** Opens the '#'-joined .map files; false when one of them is no readable map file. */
-	boolean open(String files)
+	/** Opens the '#'-joined .map files; unreadable ones add nothing to the boundary. */
+	void open(String files)
 	{
 		m_boundary = null;
-		boolean ok = true;
 		for (String file : files.split("#"))
 		{
 			Rect r = readBoundary(file);
-			if (r == null)
-				ok = false;
-			else if (m_boundary == null)
+			if (m_boundary == null)
 				m_boundary = r;
-			else
+			else if (r != null)
 				m_boundary.union(r);
 		}
-		return ok;
 	}
 
 	private static Rect readBoundary(String file)

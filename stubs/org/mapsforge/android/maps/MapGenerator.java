@@ -1,20 +1,9 @@
-// Stand-in for the (modified) mapsforge MapGenerator; a plain instance stands for the offline map-file renderer.
+// Stand-in for the (modified) mapsforge MapGenerator: the map source of a MapView (null there for the offline map-file renderer).
 package org.mapsforge.android.maps;
 
-public class MapGenerator
+public abstract class MapGenerator
 {
-	public String getCopyright()
-	{
-		return null;
-	}
+	public abstract String getCopyright();
 
-	public byte getMaxZoomLevel()
-	{
-		return 18;
-	}
-
-	public boolean requiresInternetConnection()
-	{
-		return false;
-	}
+	public abstract byte getMaxZoomLevel();
 }

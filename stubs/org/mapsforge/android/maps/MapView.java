@@ -57,16 +57,13 @@ public class MapView extends ViewGroup
 
 	public boolean requiresInternetConnection()
 	{
-		return m_mapGenerator != null && m_mapGenerator.requiresInternetConnection();
+		return m_mapGenerator != null;
 	}
 
-	public boolean setMapFile(String files)
+	public void setMapFile(String files)
 	{
-		if (m_mapDatabase == null)
-			return false;
-		boolean ok = m_mapDatabase.open(files);
-		postInvalidate();
-		return ok;
+		if (m_mapDatabase != null)
+			m_mapDatabase.open(files);
 	}
 
 	public MapDatabase getMapDatabase()
@@ -173,10 +170,6 @@ public class MapView extends ViewGroup
 	@Override
 	public boolean onTouchEvent(MotionEvent e)
 	{
-		for (int i = m_overlays.size() - 1; i >= 0; i--)
-			if (m_overlays.get(i).onTouchEvent(e, this))
-				return true;
-
 		switch (e.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:

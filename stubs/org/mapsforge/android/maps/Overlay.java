@@ -1,8 +1,7 @@
-// Stand-in for the mapsforge Overlay: something drawn over the MapView that may take taps and touches.
+// Stand-in for the mapsforge Overlay: something drawn over the MapView that may take taps.
 package org.mapsforge.android.maps;
 
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 
 public abstract class Overlay
 {
@@ -11,11 +10,6 @@ public abstract class Overlay
 	public abstract void draw(Canvas canvas, MapView mapView);
 
 	public boolean onTap(GeoPoint p, MapView mapView)
-	{
-		return false;
-	}
-
-	public boolean onTouchEvent(MotionEvent e, MapView mapView)
 	{
 		return false;
 	}

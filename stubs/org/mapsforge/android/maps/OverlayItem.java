@@ -18,11 +18,9 @@ public class OverlayItem
 	}
 
 	public GeoPoint getPoint() { return point; }
-	public void setPoint(GeoPoint point) { this.point = point; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
 	public String getSnippet() { return snippet; }
 	public void setSnippet(String snippet) { this.snippet = snippet; }
 	public Drawable getMarker() { return marker; }
-	public void setMarker(Drawable marker) { this.marker = marker; }
 }

@@ -6,7 +6,6 @@ import android.graphics.Point;
 public class Projection
 {
 	private static final double LATITUDE_MAX = 85.05112877980659;
-	private static final double EARTH_CIRCUMFERENCE = 40075016.686;
 
 	private final MapView m_mapView;
 
@@ -56,11 +55,5 @@ public class Projection
 		double py = latitudeToPixelY(center.getLatitude(), zoom) + y - m_mapView.getHeight() / 2.0;
 		double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI - 2 * Math.PI * py / size)));
 		return new GeoPoint(latitude, px / size * 360 - 180);
-	}
-
-	public float metersToPixels(float meters, int zoomLevel)
-	{
-		double metersPerPixel = Math.cos(Math.toRadians(m_mapView.getMapCenter().getLatitude())) * EARTH_CIRCUMFERENCE / worldSize(zoomLevel);
-		return (float)(meters / metersPerPixel);
 	}
 }

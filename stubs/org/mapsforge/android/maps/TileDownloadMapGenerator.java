@@ -16,11 +16,5 @@ public abstract class TileDownloadMapGenerator extends MapGenerator
 		return m_copyright;
 	}
 
-	@Override
-	public boolean requiresInternetConnection()
-	{
-		return true;
-	}
-
 	public abstract void getTilePath(Tile tile, StringBuilder pathBuilder);
 }
