@@ -137,6 +137,7 @@ public class TrackyRecordingService extends Service implements Observer
 			m_tripAnalyzer = new Analyzer(false);
 			m_totalAnalyzer = new Analyzer(true);
 			m_notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			m_notificationManager.createNotificationChannel(new NotificationChannel("tracky", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 
 			m_myPosition = MyPosition.getInstance();
 			m_myPosition.addObserverLocationOnly(this);
@@ -309,7 +310,6 @@ public class TrackyRecordingService extends Service implements Observer
 
 			// The PendingIntent to launch our activity if the user selects this notification
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,  new Intent(this, myClass),  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_IMMUTABLE);
-			m_notificationManager.createNotificationChannel(new NotificationChannel("tracky", getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			Notification notification = new Notification.Builder(this, "tracky").setSmallIcon(drawableId).setTicker(m_scratch.toString()).setWhen(System.currentTimeMillis())
 					.setContentTitle(getResources().getString(R.string.app_name)).setContentText(m_scratch.toString()).setContentIntent(contentIntent).build();
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
