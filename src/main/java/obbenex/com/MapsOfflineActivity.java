@@ -46,7 +46,7 @@ public class MapsOfflineActivity extends MyListActivity {
 
 		// no map
 		TextView empty = (TextView) findViewById(R.id.empty);
-		empty.setText("no online maps");
+		empty.setText("no offline maps");
 		getListView().setEmptyView(empty);
 
 		// one item selectable

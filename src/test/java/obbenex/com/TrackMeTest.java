@@ -84,7 +84,9 @@ public class TrackMeTest
 		list.getAdapter().getView(0, null, list).findViewById(R.id.chat).performClick();
 		ChatActivity chat = open(a, ChatActivity.class);
 		EditText message = chat.findViewById(R.id.message);
+		assertFalse(chat.findViewById(R.id.send).isEnabled());
 		message.setText("hello dora");
+		assertTrue(chat.findViewById(R.id.send).isEnabled());
 		chat.findViewById(R.id.send).performClick();
 		assertFalse(chat.findViewById(R.id.send).isEnabled());
 		waitFor(() -> call("trackme/mailbox?id=dora-device").contains("\"text\":\"hello dora\""));
