@@ -139,6 +139,7 @@ public class ChatActivity extends MyListActivity implements Observer
 	        				public void onClick(DialogInterface dialog, int which)
 	        				{
 	        					m_buddy.delChats();
+	        					m_adapter.notifyDataSetChanged();
 	        				}
 	        			})
 						.setNegativeButton(Language.S_Cancel(), null)

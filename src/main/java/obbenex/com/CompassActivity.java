@@ -874,7 +874,8 @@ public class CompassActivity extends MyActivity implements Observer
 				if (ACTIVITY_ALERT == requestCode && null != data && null != data.getAction() && data.getAction().equalsIgnoreCase("Quit"))
 				{
 					//**************************
-					m_recordingService.stopRecording(true);
+					if (null != m_recordingService)
+						m_recordingService.stopRecording(true);
 					QuitForced();
 				}
 				else if (null != b && b.containsKey("centerLatitudeE6") && b.containsKey("centerLongitudeE6"))

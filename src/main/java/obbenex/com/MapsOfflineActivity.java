@@ -151,7 +151,8 @@ public class MapsOfflineActivity extends MyListActivity {
 						// searched.
 						if (f.isDirectory()) {
 							File[] files = f.listFiles();
-							for (File mapfile : files) {
+							// A folder that cannot be listed yields no files.
+							for (File mapfile : null == files ? new File[0] : files) {
 								if (mapfile.getAbsolutePath().toLowerCase().endsWith(".map")) {
 									// add to concatenated string
 									if (mapfiles.length() > 0) {

@@ -2015,9 +2015,12 @@ public class POIActivity extends MyActivity implements Observer
 							} 
 							catch (IOException e)
 							{
+								// The copy failed: the POI keeps the temp photo instead.
+								GalleryFile = m_TempFile;
 							}
-		    				// delete the temp file
-		    	            m_TempFile.delete();
+		    				// delete the temp file unless the POI keeps it
+		    				if (GalleryFile != m_TempFile)
+		    	            	m_TempFile.delete();
 		                }
 		    	     }
 		        									

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -154,8 +155,11 @@ public class POIAdapter extends ArrayAdapter<MyPoi> {
 					}
 				});
 			} else {
-				// Drops the listener, and the POI it captured, from a row recycled from a buddy.
+				// Drops the listeners, and the POI they captured, from a row recycled from a buddy,
+				// so the list's own item click handles the row again.
 				feedViewHolder.m_chat.setOnClickListener(null);
+				feedViewHolder.m_poirow.setOnClickListener(null);
+				feedViewHolder.m_poirow.setClickable(false);
 			}
 
 			feedViewHolder.m_awayView.setLocation(poi.getLocation());
@@ -191,7 +195,9 @@ public class POIAdapter extends ArrayAdapter<MyPoi> {
 	 * Uses the POI's own id, so the id follows the item if the list is reordered.
 	 */
 	public long getItemId(int position) {
-		MyPoi poi = m_items.get(position);
-		return poi.getId();
+		// Same lock and size check as getView: a position the list no longer has gets no id.
+		synchronized (m_items) {
+			return position < m_items.size() ? m_items.get(position).getId() : AdapterView.INVALID_ROW_ID;
+		}
 	}
 }

@@ -274,7 +274,7 @@ public class SearchActivity extends MyListActivity implements
 	/**
 	 * A background thread cycles the search hint every two seconds through the enabled sources.
 	 * Settings are read again on each cycle, so changes take effect on the next round. It ends
-	 * when the activity is finishing.
+	 * when the activity is finishing or destroyed.
 	 */
 	private void hintCaroussel() {
 		new Thread(new Runnable() {
@@ -286,28 +286,28 @@ public class SearchActivity extends MyListActivity implements
 						}
 						setHint(Language.S_Search());
 						Thread.sleep(2000);
-						if (isFinishing()) {
+						if (isFinishing() || isDestroyed()) {
 							return;
 						}
 						if (MySettings.GetSearchPanoramio()) {
 							setHint("Panoramio.com (" + Language.S_Photos()
 									+ ")");
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 						}
 						if (MySettings.GetSearchGPSies()) {
 							setHint("GPSies.com (" + Language.S_Tracks() + ")");
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 						}
 						if (MySettings.GetSearchWikipedia()) {
 							setHint("Wikipedia.org (" + Language.S_POIs() + ")");
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 						}
@@ -315,7 +315,7 @@ public class SearchActivity extends MyListActivity implements
 								|| MySettings.GetSearchYahooAddress()) {
 							setHint(Language.S_Address());
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 						}
@@ -323,7 +323,7 @@ public class SearchActivity extends MyListActivity implements
 								|| MySettings.GetSearchYahooBusiness()) {
 							setHint(Language.S_Business());
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 						}
@@ -331,12 +331,12 @@ public class SearchActivity extends MyListActivity implements
 							setHint("Geocaching.com (" + Language.S_Geocaches()
 									+ ")");
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 							setHint("GCxxxx (" + Language.S_Geocache() + ")");
 							Thread.sleep(2000);
-							if (isFinishing()) {
+							if (isFinishing() || isDestroyed()) {
 								return;
 							}
 						}
@@ -516,9 +516,9 @@ public class SearchActivity extends MyListActivity implements
 						Log.i("lookup", e1.toString());
 					}
 				}
-				// Marked successful before the loop, so an exception while building items still
-				// publishes whatever was added so far.
-				success = true;
+				// Marked successful before the loop when a lookup answered, so an exception while
+				// building items still publishes whatever was added so far.
+				success = null != addresses;
 				for (final Address address : addresses) {
 					// Coordinates are stored as integer microdegrees. For example, 52.370216
 					// becomes 52370216, with the rest truncated by the cast.
@@ -549,15 +549,15 @@ public class SearchActivity extends MyListActivity implements
 			}
 		}
 		// A result is published only if its query still equals the current m_query, so answers to
-		// an older text are dropped. The response id is set after publishing, and a failure is
-		// recorded as -1 whatever the query.
+		// an older text are dropped. The response id is set after publishing, also for a dropped
+		// answer, and a failure is recorded as -1 whatever the query.
 		synchronized (SearchActivity.m_poisSortedNew) {
 			if (success) {
 				if (query.equals(m_query)) {
 					m_poisGoogleAddresses = result;
 					updateNewResults();
-					m_responseGoogleAddresses = requestId;
 				}
+				m_responseGoogleAddresses = requestId;
 			} else {
 				m_responseGoogleAddresses = -1;
 			}
@@ -666,8 +666,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_poisGoogleLocalSearch = result;
 					updateNewResults();
-					m_responseGoogleLocalSearch = requestId;
 				}
+				m_responseGoogleLocalSearch = requestId;
 			} else {
 				m_responseGoogleLocalSearch = -1;
 			}
@@ -758,8 +758,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_poisPanoramio = result;
 					updateNewResults();
-					m_responsePanoramio = requestId;
 				}
+				m_responsePanoramio = requestId;
 			} else {
 				m_responsePanoramio = -1;
 			}
@@ -833,8 +833,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_poisWikipedia = result;
 					updateNewResults();
-					m_responseWikipedia = requestId;
 				}
+				m_responseWikipedia = requestId;
 			} else {
 				m_responseWikipedia = -1;
 			}
@@ -927,8 +927,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_poisYahooAddresses = result;
 					updateNewResults();
-					m_responseYahooAddresses = requestId;
 				}
+				m_responseYahooAddresses = requestId;
 			} else {
 				m_responseYahooAddresses = -1;
 			}
@@ -1039,8 +1039,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_poisYahooLocalSearch = result;
 					updateNewResults();
-					m_responseYahooLocalSearch = requestId;
 				}
+				m_responseYahooLocalSearch = requestId;
 			} else {
 				m_responseYahooLocalSearch = -1;
 			}
@@ -1216,8 +1216,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_tracksGPSies = result;
 					updateNewResults();
-					m_responseGPSies = requestId;
 				}
+				m_responseGPSies = requestId;
 			} else {
 				m_responseGPSies = -1;
 			}
@@ -1259,8 +1259,8 @@ public class SearchActivity extends MyListActivity implements
 				if (query.equals(m_query)) {
 					m_poisGeocaching = result;
 					updateNewResults();
-					m_responseGeocaching = requestId;
 				}
+				m_responseGeocaching = requestId;
 			} else {
 				m_responseGeocaching = -1;
 			}

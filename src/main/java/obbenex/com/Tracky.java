@@ -1735,10 +1735,8 @@ public class Tracky extends MyMapActivity implements Observer
 		FollowType followPrev = m_follow;
 		
 		Log.d("Tracky", "setFollow: " + follow.ordinal());
-		// The fallback to NONE tests the mode held before this call, not the requested one. A
-		// TARGET mode whose target has since been cleared drops to NONE, whatever value was passed
-		// in.
-		if (m_follow == FollowType.TARGET && Target.getInstance() == null)
+		// A requested TARGET mode whose target has since been cleared drops to NONE.
+		if (follow == FollowType.TARGET && Target.getInstance() == null)
 			m_follow = FollowType.NONE;
 		else
 			m_follow = follow;

@@ -146,6 +146,7 @@ public class CompassTest
 		Intent exit = shadowOf(c).getNextStartedActivity();
 		assertEquals(AlertActivity.class.getName(), exit.getComponent().getClassName());
 		assertFalse(exit.getBooleanExtra("intro", true));
+		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
 		shadowOf(c).receiveResult(exit, Activity.RESULT_OK, new Intent("Quit"));
 		assertTrue(c.isFinishing());
 	}

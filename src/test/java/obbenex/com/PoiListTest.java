@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import obbenex.overlay.Buddy;
 import obbenex.overlay.MyOverlayItem;
 import obbenex.overlay.MyPoi;
 import obbenex.overlay.Track;
@@ -67,6 +69,12 @@ public class PoiListTest
 		waitFor(() -> 0 == list.getListAdapter().getCount());
 		filter.setText("");
 		assertEquals("Big Ben", rows(list));
+		Buddy.update(1, "dora", new GeoPoint(51500000, -120000), 0, System.currentTimeMillis());
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		list.getListAdapter().getView(1, row, list.getListView());
+		row.performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		Buddy.remove(1);
 		MyOverlayItem.init(t);
 		TrackyDatabase.retrievePOIsAndTracks();
 		MyPoi.updateShownPOIsAndTracks();

@@ -175,6 +175,32 @@ public class SearchTest
 		assertEquals(Language.S_NoInternet(), ((TextView) m_search.findViewById(R.id.empty)).getText().toString());
 	}
 
+	@Test public void clearWhilePendingLetsTheNextSearchStart() throws Exception
+	{
+		search();
+		synchronized (SearchActivity.getPoisSortedNew())
+		{
+			((EditText) m_search.findViewById(R.id.filter)).setText("Museum");
+			m_search.update(null, null);
+			menu(m_search, Language.S_Delete());
+		}
+		type("Museum");
+		assertEquals(MUSEUM.size(), results().size());
+	}
+
+	@Test public void rotationEndsTheOldHintThread() throws Exception
+	{
+		search();
+		SearchActivity old = m_search;
+		m_controller.recreate();
+		m_search = m_controller.get();
+		idle();
+		CharSequence hint = ((EditText) old.findViewById(R.id.filter)).getHint();
+		Thread.sleep(2100);
+		idle();
+		assertEquals(hint, ((EditText) old.findViewById(R.id.filter)).getHint());
+	}
+
 	/** Opens search from the map menu with the user and the map on Trafalgar Square, and waits for the first (area) search. */
 	private void search() throws Exception
 	{

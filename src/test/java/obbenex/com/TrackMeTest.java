@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import obbenex.overlay.Buddy;
@@ -105,8 +108,13 @@ public class TrackMeTest
 		assertEquals(2, ((ListView) chat.findViewById(android.R.id.list)).getAdapter().getCount());
 
 		chat.findViewById(R.id.delete).performClick();
-		confirm();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(0, ((ListView) chat.findViewById(android.R.id.list)).getCount());
+		idle();
 		assertEquals(0, dora.getChatCount());
+		assertEquals(AdapterView.INVALID_ROW_ID, list.getAdapter().getItemId(1));
 	}
 
 	@Test public void settingsDialogRefusesBadInputAndKeepsSettingsOnServerRefusal() throws Exception

@@ -154,6 +154,8 @@ public class TrackyJobsTest
 		assertTrue(view(t, "m_followTargetButton").isEnabled());
 		menu(t, R.id.deltarget);
 		assertNull(Target.getInstance());
+		view(t, "m_followTargetButton").performClick();
+		assertEquals("NONE", get(t, "m_follow").toString());
 	}
 
 	@Test public void j23_navigateHandsOffToNavigationApp() throws Exception
