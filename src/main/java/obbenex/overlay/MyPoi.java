@@ -624,7 +624,7 @@ public class MyPoi extends MyOverlayItem
 				body = exportFileNew;
 			}
 			// replace all non-filename characters with '_'
-			bodyNew = body.replaceAll("[\\/:\"*?<>|,.]+", "_");
+			bodyNew = body.replaceAll("[\\\\/:\"*?<>|,.]+", "_");
 			exportFileResult = bodyNew + ".gpx";
 		}
 		return exportFileResult;

@@ -122,12 +122,18 @@ public class ScaleView extends ImageView {
 		int nblocks = (int)lengthValueExact / d;
 		float u0 = nblocks * d;
 		float u1 = Unit.GetDistanceToMeters(u0); 
-		// The block size uses the width at call time and is not recomputed when the view is
-		// resized.
+		// The block size uses the width at call time; onSizeChanged recomputes it for a new width.
 		float s = getWidth() * u1 / length;
 		m_blockLengthPx = (float)s / nblocks;
 		
 		invalidate();
+	}
+
+	//=========================================================================
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		setLength(m_length);
 	}
 
 	//=========================================================================

@@ -179,7 +179,10 @@ public class Trackalyzer extends LinearLayout {
 							lookupStreetViewTask.new OnReadyListener(){
 						@Override
 						public void onCompleted(GeoPoint point, Bitmap bitmap){
-							m_streetviewSupported = (bitmap != null);
+							// A reply for a point that is no longer selected is dropped.
+							TrackPoint selected = m_track.getSelectedTrackPoint();
+							if (null != selected && point.equals(selected.getPoint()))
+								m_streetviewSupported = (bitmap != null);
 						}
 					});
 

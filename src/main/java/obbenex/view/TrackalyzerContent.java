@@ -78,7 +78,7 @@ public class TrackalyzerContent extends ImageView {
 		m_paintTrackArea.setStyle(Paint.Style.FILL);
 		m_paintTrackArea.setAntiAlias(false);
 
-		m_paintTextCenter.setColor(R.drawable.content);
+		m_paintTextCenter.setColor(getResources().getColor(R.drawable.content));
 		m_paintTextCenter.setAntiAlias(true);
 		m_paintTextCenter.setTextSize(25 * m_dm.density + 0.5f);
 		m_paintTextCenter.setTextAlign(Paint.Align.CENTER);
@@ -140,7 +140,7 @@ public class TrackalyzerContent extends ImageView {
 		canvas.drawColor(Color.rgb(230, 230, 230));
 
 		Track track = m_trackalyzer == null ? null : m_trackalyzer.getTrack();
-		if (m_trackalyzer == null || track == null || track.getTrackPoints() == null) {
+		if (m_trackalyzer == null || track == null || track.getTrackPoints() == null || track.getTrackPoints().isEmpty()) {
 			canvas.drawText(Language.S_PleaseWait(), getWidth() / 2, getHeight() / 2,
 					m_paintTextCenter);
 			return;

@@ -34,17 +34,17 @@ public class TrackalyzerOverlay extends ImageView {
 		m_dm = getResources().getDisplayMetrics();
 		final float textSize = 10 * m_dm.density + 0.5f;
 
-		m_paintTextLeft.setColor(R.drawable.content);
+		m_paintTextLeft.setColor(getResources().getColor(R.drawable.content));
 		m_paintTextLeft.setAntiAlias(true);
 		m_paintTextLeft.setTextSize(textSize);
 		m_paintTextLeft.setTextAlign(Paint.Align.LEFT);
 
-		m_paintTextCenter.setColor(R.drawable.content);
+		m_paintTextCenter.setColor(getResources().getColor(R.drawable.content));
 		m_paintTextCenter.setAntiAlias(true);
 		m_paintTextCenter.setTextSize(textSize);
 		m_paintTextCenter.setTextAlign(Paint.Align.CENTER);
 
-		m_paintLines.setColor(R.drawable.content);
+		m_paintLines.setColor(getResources().getColor(R.drawable.content));
 		m_paintLines.setAlpha(150);
 		m_paintLines.setStrokeWidth(1);
 		m_paintLines.setStyle(Paint.Style.STROKE);

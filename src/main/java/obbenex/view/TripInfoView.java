@@ -357,6 +357,7 @@ public class TripInfoView extends LinearLayout {
 			//
 			
 			m_altitudeContent.setText("?");
+			m_altitudeContent.setVisibility(View.VISIBLE);
 			// With no analyzer, the trend icons are removed, not left showing a stale direction.
 			m_altitudeIcon.setVisibility(View.GONE);
 			m_altitudeMinContent.setText("?");
@@ -368,6 +369,7 @@ public class TripInfoView extends LinearLayout {
 			//
 			
 			m_slopeContent.setText("?");
+			m_slopeContent.setVisibility(View.VISIBLE);
 			m_slopeIcon.setVisibility(View.GONE);
 			m_slopeMinContent.setText("?");
 			m_slopeMaxContent.setText("?");
@@ -380,12 +382,14 @@ public class TripInfoView extends LinearLayout {
 			m_timeContent.setText("?");
 			m_startContent.setText("?");
 			m_endContent.setText("?");
+			m_end.setVisibility(View.VISIBLE);
 			
 			//
 			// Speed
 			//
 			
 			m_speedContent.setText("?");
+			m_speedContent.setVisibility(View.VISIBLE);
 			m_speedIcon.setVisibility(View.GONE);
 			m_speedMinContent.setText("?");
 			m_speedMaxContent.setText("?");

@@ -62,6 +62,10 @@ public class SettingsTest
 		fix(52.5, 13.4);
 		MyPoi.createNew(new GeoPoint(52600000, 13400000), 0, "P", "", R.drawable.xpinblue).show();
 		assertTrue(scaleText(t).matches("[0-9.]+ k?m"));
+		ScaleView bar = new ScaleView(t, null);
+		bar.setLength(1230);
+		bar.layout(0, 0, 200, 30);
+		assertTrue(0 < (Float) get(bar, "m_blockLengthPx"));
 		SettingsActivity s = settings(t);
 		assertEquals("km", value(s, "m_viewUnitDistance"));
 		shadowOf(clickRow(s, "m_viewUnitDistance")).clickOnItem(1);

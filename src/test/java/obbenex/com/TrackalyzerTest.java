@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -76,6 +78,11 @@ public class TrackalyzerTest
 		idle();
 		assertEquals("3:00", time.getText().toString());
 		assertTrue(MySettings.GetTrackalyzerExcludeStops());
+
+		assertEquals(Color.BLACK, ((Paint) get(p.findViewById(R.id.trackalyzerOverlay), "m_paintTextLeft")).getColor());
+		track.setTrackPoints(new java.util.ArrayList<TrackPoint>());
+		View content = p.findViewById(R.id.trackalyzerContent);
+		content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static TrackPoint point(int i, double altitude, float speed, long time)
