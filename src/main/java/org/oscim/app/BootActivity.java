@@ -95,9 +95,9 @@ public class BootActivity extends CompatActivity {
         // Only results for request code 122 are handled. The battery settings request below reuses
         // the same code.
         if (122 == requestCode) {
-            boolean allGranted = true;
+            // An empty grantResults array, from an interrupted request, counts as not granted.
+            boolean allGranted = grantResults.length > 0;
 
-            // An empty grantResults array counts as all granted, because the loop never runs.
             for (int result : grantResults) {
                 if (PackageManager.PERMISSION_GRANTED != result) {
                     Log.w("BootActivity", "not all granted");

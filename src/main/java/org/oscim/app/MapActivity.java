@@ -166,6 +166,8 @@ public class MapActivity extends BaseMapActivity
 
 	public Observer layerObserver = new LayerObserver(this, 0);
 
+	public Observer trackManagerObserver = new TrackObserver(this, 1);
+
 	public ImageButton listTracksButton;
 
 	public ViewGroup targetOverlay;
@@ -422,6 +424,7 @@ public class MapActivity extends BaseMapActivity
 					}
 				}
 			} else {
+				if (cursor != null) cursor.close();
 				showAlert(App.res.getString(R.string.import_trackfile), App.res.getString(R.string.unknown_file_name));
 			}
 		} catch (Exception e) {
@@ -505,8 +508,8 @@ public class MapActivity extends BaseMapActivity
 
 		updateRecordingButton();
 
-		// A new observer instance is added on every resume.
-		trackManager.addObserver(new TrackObserver(this, 1));
+		// The same observer instance is added on every resume and removed again in onPause.
+		trackManager.addObserver(trackManagerObserver);
 	}
 
 	@Override
@@ -534,6 +537,8 @@ public class MapActivity extends BaseMapActivity
 		if (trainerState != null) {
 			trainerState.deleteObserver(layerObserver);
 		}
+
+		trackManager.deleteObserver(trackManagerObserver);
 	}
 
 	@Override

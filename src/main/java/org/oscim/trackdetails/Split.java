@@ -67,11 +67,11 @@ public class Split {
         }
 
         for (final Split s : splits) {
-            // a split faster than the top speed gets no time
-            if (maxSpeed.speed < s.getSpeedWithStops()) {
+            // a split faster than the top speed gets no time; without a top speed none is checked
+            if (null != maxSpeed && maxSpeed.speed < s.getSpeedWithStops()) {
                 s.elapsed_time = 0;
             }
-            if (maxSpeed.speed < s.getSpeedNonStop()) {
+            if (null != maxSpeed && maxSpeed.speed < s.getSpeedNonStop()) {
                 s.moving_time = 0;
             }
         }
