@@ -192,10 +192,9 @@ public class Trackalyzer extends LinearLayout {
 							19,
 							lookupAddressTask.new OnReadyListener(){
 						public void onCompleted(GeoPoint point, final String address){
-							// This compares object identity, not coordinates. A reply is shown
-							// only if it is for the same GeoPoint object the selected point still
-							// holds.
-							if (point == tp.getPoint())
+							// A reply is shown only if it is for the point that is still selected.
+							TrackPoint selected = m_track.getSelectedTrackPoint();
+							if (null != selected && point.equals(selected.getPoint()))
 							{
 								// Posted so the view is updated on the thread that created
 								// m_handler.
