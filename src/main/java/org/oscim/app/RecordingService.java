@@ -102,19 +102,19 @@ public class RecordingService extends ForegroundService implements LocationListe
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
         Log.d(TAG, "onProviderDisabled");
         updateNotification();
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
         Log.d(TAG, "onProviderEnabled");
         updateNotification();
     }
 
     @Override
-    public void onStatusChanged(String arg0, int status, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         Log.d(TAG, "onStatusChanged");
     }
 }
