@@ -37,7 +37,7 @@ public class TargetService extends ForegroundService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.d("TargetService", "onCreate");
+        Log.d(TAG, "onCreate");
     }
 
     @Override
