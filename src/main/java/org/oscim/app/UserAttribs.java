@@ -166,24 +166,23 @@ public class UserAttribs extends Observable {
     }
 
     /**
-     * Here dob holds the current date and today holds the birthday. The age drops by one while
-     * this year's birthday is still ahead. Example: birthday day 6 of month 10, checked on day 5
-     * of month 10, 46 years later: 46 - 1 = 45.
+     * The age drops by one while this year's birthday is still ahead. Example: birthday day 6 of
+     * month 10, checked on day 5 of month 10, 46 years later: 46 - 1 = 45.
      */
     public int getAge(){
-        Calendar dob = GregorianCalendar.getInstance(java.util.Locale.getDefault());
-        dob.setTime(new Date());
+        Calendar today = GregorianCalendar.getInstance(java.util.Locale.getDefault());
+        today.setTime(new Date());
 
-        Calendar today = this.getBirthDay();
+        Calendar dob = this.getBirthDay();
 
-        int age = dob.get(Calendar.YEAR) - today.get(Calendar.YEAR);
+        int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.MONTH) > dob.get(Calendar.MONTH))
+        if (dob.get(Calendar.MONTH) > today.get(Calendar.MONTH))
         {
             age--;
         }
-        else if (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
-                && today.get(Calendar.DAY_OF_MONTH) > dob.get(Calendar.DAY_OF_MONTH))
+        else if (dob.get(Calendar.MONTH) == today.get(Calendar.MONTH)
+                && dob.get(Calendar.DAY_OF_MONTH) > today.get(Calendar.DAY_OF_MONTH))
         {
             age--;
         }
