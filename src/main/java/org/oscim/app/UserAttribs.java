@@ -113,8 +113,8 @@ public class UserAttribs extends Observable {
             }
 
             @Override
-            public boolean skipClass(Class<?> class1) {
-                return TextUtils.equals("Observer", class1.getSimpleName());
+            public boolean skipClass(Class<?> clazz) {
+                return TextUtils.equals("Observer", clazz.getSimpleName());
             }
         };
         gsonBuilder.excluder = gsonBuilder.excluder.withStrategy(exclusion, true, false);
