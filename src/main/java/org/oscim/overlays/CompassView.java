@@ -195,16 +195,16 @@ public class CompassView extends OverlayView {
         this.dstPoints = new float[8];
     }
 
-    public final void drawBitmapAt(Canvas canvas, Bitmap bitmap, float deg, float x, float y, Paint mPaint) {
+    public final void drawBitmapAt(Canvas canvas, Bitmap bitmap, float deg, float x, float y, Paint paint) {
         toPoint(deg, x, y, point);
         // Centers the bitmap on the point; the halves use integer division.
-        canvas.drawBitmap(bitmap, point.x - (bitmap.getWidth() / 2), point.y - (bitmap.getHeight() / 2), mPaint);
+        canvas.drawBitmap(bitmap, point.x - (bitmap.getWidth() / 2), point.y - (bitmap.getHeight() / 2), paint);
     }
 
-    public final void drawRadial(Canvas canvas, float angle, float x, float y, Paint mPaint) {
+    public final void drawRadial(Canvas canvas, float angle, float x, float y, Paint paint) {
         float a = x * (float) Math.sin(Math.toRadians(angle));
         float b = y * (float) Math.cos(Math.toRadians(angle));
-        canvas.drawLine(getWidth() / 2.0f - a, getHeight() / 2.0f - b, getWidth() / 2.0f + a, getHeight() / 2.0f + b, mPaint);
+        canvas.drawLine(getWidth() / 2.0f - a, getHeight() / 2.0f - b, getWidth() / 2.0f + a, getHeight() / 2.0f + b, paint);
     }
 
     public final void drawTick(Canvas canvas, float deg, float radius, boolean isVertical, boolean skipLabel) {
