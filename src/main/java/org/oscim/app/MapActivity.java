@@ -550,14 +550,14 @@ public class MapActivity extends BaseMapActivity
 			return;
 		}
 		String action = intent.getAction();
-		String mineType = intent.getType();
+		String mimeType = intent.getType();
 		Uri data = intent.getData();
 		if (data == null) {
-			Log.d(TAG, String.format("received intent %s %s", action, mineType));
+			Log.d(TAG, String.format("received intent %s %s", action, mimeType));
 			return;
 		}
 
-		Log.d(TAG, String.format("received intent %s %s: %s", action, mineType, data.toString()));
+		Log.d(TAG, String.format("received intent %s %s: %s", action, mimeType, data.toString()));
 
 		importTrackFile(data);
 	}
