@@ -859,7 +859,7 @@ public class MapActivity extends BaseMapActivity
 			case REQUEST_TTS_INSTALLED:
 				try {
 					// the TTS data check reports success with resultCode 1
-					if (resultCode == 1) {
+					if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 						Log.d(TAG, "TTS is installed");
 					} else {
 						Log.w(TAG, "TTS is NOT installed");
