@@ -252,10 +252,10 @@ public class MapActivity extends BaseMapActivity
 						// Track points are deleted before their POI row, both keyed by the track
 						// id. The track leaves the manager's list only afterwards, on the UI
 						// thread.
-						String sql = String.format("DELETE FROM TrackPoint WHERE poi = '%d' ", Long.valueOf(track.id));
+						String sql = String.format("DELETE FROM TrackPoint WHERE poi = '%d' ", track.id);
 						TracksDatabase.helper.getWritableDatabase().execSQL(sql);
 					}
-					String sql = String.format("DELETE FROM POI WHERE _id = '%d' ", Long.valueOf(track.id));
+					String sql = String.format("DELETE FROM POI WHERE _id = '%d' ", track.id);
 					TracksDatabase.helper.getWritableDatabase().execSQL(sql);
 					runOnUiThread(new TrackDeleteTask(manager, track, 0));
 				}
