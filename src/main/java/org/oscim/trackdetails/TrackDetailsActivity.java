@@ -112,15 +112,15 @@ public class TrackDetailsActivity extends BaseActivity {
         viewModel.track = track;
         track.refresh();
 
-        final TextView date = (TextView) findViewById(R.id.date);
+        final TextView date = findViewById(R.id.date);
         date.setText(Formats.formatDate(new Date(track.getStartTime())));
 
-        titleField = (TextInputEditText) findViewById(R.id.editTitle);
+        titleField = findViewById(R.id.editTitle);
         titleField.setText(track.title);
         titleField.setOnEditorActionListener(new TitleEditorActionListener(this));
 
         // initialise view pager
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
         final int pageCount;
         // Only a recorded, non-imported track that is not a route gets all five pages; anything
         // else gets two.
@@ -132,7 +132,7 @@ public class TrackDetailsActivity extends BaseActivity {
         viewPager.setAdapter(new TrackDetailsPagerAdapter(getSupportFragmentManager(), pageCount));
 
         // add tabs
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
         // open details page as default
@@ -150,7 +150,7 @@ public class TrackDetailsActivity extends BaseActivity {
         if (4 < pageCount)
             tabs.getTabAt(4).setIcon(R.drawable.ic_place_black_24dp);
 
-        final ImageButton share = (ImageButton) findViewById(R.id.menu);
+        final ImageButton share = findViewById(R.id.menu);
         share.setOnClickListener(new TrackMenuClickListener(this));
     }
 }
