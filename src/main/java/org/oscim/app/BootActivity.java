@@ -111,10 +111,10 @@ public class BootActivity extends CompatActivity {
                 if (! isBatteryOptimizationIgnored()) {
 
                     if (! isBatteryOptimizationIgnored()) {
-                        Intent qintent = new Intent();
-                        qintent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                        qintent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-                        startActivityForResult(qintent, 122);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                        settingsIntent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
+                        startActivityForResult(settingsIntent, 122);
                     }
 
                     // Until the exemption is in place, the OK button stays visible instead of
