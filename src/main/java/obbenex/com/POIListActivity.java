@@ -787,7 +787,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				
 				final Button buttonOk = (Button) coordinatesDialog.findViewById(R.id.buttonOk);
 				final Button buttonBack = (Button) coordinatesDialog.findViewById(R.id.buttonBack);
-				final View osgb = (View) coordinatesDialog.findViewById(R.id.osgb);
+				final View osgb = coordinatesDialog.findViewById(R.id.osgb);
 				final EditText grid = (EditText) coordinatesDialog.findViewById(R.id.grid);
 				final EditText northing = (EditText) coordinatesDialog.findViewById(R.id.northing);
 				final EditText easting = (EditText) coordinatesDialog.findViewById(R.id.easting);

@@ -132,7 +132,7 @@ public class TrackMeActivity extends MyListActivity implements Observer
         m_adapter = new POIAdapter(this, R.layout.poirow, Buddy.getPois());
         setListAdapter(m_adapter);
         // Quickbar
-        m_quickbarView = (View)findViewById(R.id.quickbar);
+        m_quickbarView = findViewById(R.id.quickbar);
         m_btnBack = (Button)m_quickbarView.findViewById(R.id.back);
         m_btnBack.setText(Language.S_Back());
         m_btnBack.setOnClickListener(new OnClickListener()
