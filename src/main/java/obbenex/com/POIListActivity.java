@@ -1113,9 +1113,8 @@ public class POIListActivity extends MyListActivity implements Observer
 					int dim = 1 < unitCoordinateIndex ? 50 : 150;
 					int widthPixels = (int) ((dim * MySettings.GetDisplayMetrics().density) + 0.5f);
 					
-					// 0 and 8 are the values of View.VISIBLE and View.GONE. Minutes are shown for
-					// formats 1 and 2, and seconds only for format 2.
-					int visibility = 0 < unitCoordinateIndex ? 0 : 8;
+					// Minutes are shown for formats 1 and 2, and seconds only for format 2.
+					int visibility = 0 < unitCoordinateIndex ? View.VISIBLE : View.GONE;
 					lat_min.setWidth(widthPixels);
 					lat_min.setVisibility(visibility);
 					lat_min_label.setVisibility(visibility);
@@ -1123,7 +1122,7 @@ public class POIListActivity extends MyListActivity implements Observer
 					lon_min_label.setVisibility(visibility);
 				}
 				{
-					int visibility = 1 < unitCoordinateIndex ? 0 : 8;
+					int visibility = 1 < unitCoordinateIndex ? View.VISIBLE : View.GONE;
 					lat_sec.setVisibility(visibility);
 					lat_sec_label.setVisibility(visibility);
 					lon_sec.setVisibility(visibility);
