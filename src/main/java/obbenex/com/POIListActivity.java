@@ -833,9 +833,9 @@ public class POIListActivity extends MyListActivity implements Observer
 				// are shown.
 				final int unitCoordinateIndex = Unit.GetUnitCoordinateIndex() % 3;
 				
-				class DoItInterface
+				class LatLonUpdater
 				{
-					public void doit()
+					public void update()
 					{
 						DecimalFormat m_decimalFormat6 = new DecimalFormat("0.000000");
 						DecimalFormat m_decimalFormat4 = new DecimalFormat("0.0000");
@@ -924,7 +924,7 @@ public class POIListActivity extends MyListActivity implements Observer
 					}
 				}
 				
-				final DoItInterface updateLatLon = new DoItInterface();
+				final LatLonUpdater updateLatLon = new LatLonUpdater();
 				
 				osgb.setVisibility(0 == Unit.GetUnitCoordinateIndex() / 3 ? View.VISIBLE : View.GONE);
 				
@@ -1078,7 +1078,7 @@ public class POIListActivity extends MyListActivity implements Observer
 	            					coos[1] = osgbCoos[1];
 	            				}
 	            				
-	            				updateLatLon.doit();
+	            				updateLatLon.update();
 		            		}
 		            		catch (Exception e)
 		            		{
@@ -1101,7 +1101,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				// The first fill runs with ignoreUpdate false, so the lat/lon watcher fires on
 				// each setText. The last call sees all six fields filled, so coos and the OSGB
 				// fields end up matching the text shown.
-				updateLatLon.doit();
+				updateLatLon.update();
 				
 				{
 					int dim = 0 < unitCoordinateIndex ? 50 : 150;
