@@ -837,9 +837,9 @@ public class POIListActivity extends MyListActivity implements Observer
 				{
 					public void update()
 					{
-						DecimalFormat m_decimalFormat6 = new DecimalFormat("0.000000");
-						DecimalFormat m_decimalFormat4 = new DecimalFormat("0.0000");
-						DecimalFormat m_decimalFormat0 = new DecimalFormat("0");
+						DecimalFormat decimalFormat6 = new DecimalFormat("0.000000");
+						DecimalFormat decimalFormat4 = new DecimalFormat("0.0000");
+						DecimalFormat decimalFormat0 = new DecimalFormat("0");
 						
 						double latDeg;
 						double latMin;
@@ -859,12 +859,12 @@ public class POIListActivity extends MyListActivity implements Observer
 								lonMin = 0;
 								lonSec = 0;
 
-								lat_deg.setText(m_decimalFormat6.format(latDeg));
-								lat_min.setText(m_decimalFormat0.format(latMin));
-								lat_sec.setText(m_decimalFormat4.format(latSec));
-								lon_deg.setText(m_decimalFormat6.format(lonDeg));
-								lon_min.setText(m_decimalFormat0.format(lonMin));
-								lon_sec.setText(m_decimalFormat4.format(lonSec));
+								lat_deg.setText(decimalFormat6.format(latDeg));
+								lat_min.setText(decimalFormat0.format(latMin));
+								lat_sec.setText(decimalFormat4.format(latSec));
+								lon_deg.setText(decimalFormat6.format(lonDeg));
+								lon_min.setText(decimalFormat0.format(lonMin));
+								lon_sec.setText(decimalFormat4.format(lonSec));
 								
 								break;
 								
@@ -885,12 +885,12 @@ public class POIListActivity extends MyListActivity implements Observer
 								lonMin = coos1pos * 60;
 								lonSec = 0;
 
-								lat_deg.setText(m_decimalFormat0.format(latDeg));
-								lat_min.setText(m_decimalFormat6.format(latMin));
-								lat_sec.setText(m_decimalFormat4.format(latSec));
-								lon_deg.setText(m_decimalFormat0.format(lonDeg));
-								lon_min.setText(m_decimalFormat6.format(lonMin));
-								lon_sec.setText(m_decimalFormat4.format(lonSec));
+								lat_deg.setText(decimalFormat0.format(latDeg));
+								lat_min.setText(decimalFormat6.format(latMin));
+								lat_sec.setText(decimalFormat4.format(latSec));
+								lon_deg.setText(decimalFormat0.format(lonDeg));
+								lon_min.setText(decimalFormat6.format(lonMin));
+								lon_sec.setText(decimalFormat4.format(lonSec));
 								
 								break;
 								
@@ -912,12 +912,12 @@ public class POIListActivity extends MyListActivity implements Observer
 								coos1pos -= lonMin / 60.0;
 								lonSec = coos1pos * 3600.;
 								
-								lat_deg.setText(m_decimalFormat0.format(latDeg));
-								lat_min.setText(m_decimalFormat0.format(latMin));
-								lat_sec.setText(m_decimalFormat4.format(latSec));
-								lon_deg.setText(m_decimalFormat0.format(lonDeg));
-								lon_min.setText(m_decimalFormat0.format(lonMin));
-								lon_sec.setText(m_decimalFormat4.format(lonSec));
+								lat_deg.setText(decimalFormat0.format(latDeg));
+								lat_min.setText(decimalFormat0.format(latMin));
+								lat_sec.setText(decimalFormat4.format(latSec));
+								lon_deg.setText(decimalFormat0.format(lonDeg));
+								lon_min.setText(decimalFormat0.format(lonMin));
+								lon_sec.setText(decimalFormat4.format(lonSec));
 								
 								break;
 						}
