@@ -1323,17 +1323,17 @@ public class POIListActivity extends MyListActivity implements Observer
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean b = false;
+		boolean handled = false;
 
 		switch (item.getItemId())
 		{
 			case MENU_POICREATE:
-				b = true;
+				handled = true;
 				showDialog(DIALOG_POICREATE);
 				break;
 				
 			case MENU_RECORD:
-				b = true;
+				handled = true;
 				final TrackyRecordingService recordingService = TrackyRecordingService.getInstance();
 				if (null != recordingService)
 				{
@@ -1368,13 +1368,13 @@ public class POIListActivity extends MyListActivity implements Observer
 				break;
 				
 			case MENU_SORT:
-				b = true;
+				handled = true;
 				showDialog(DIALOG_SORTORDER);
 				break;
 				
 			case MENU_DELETE:
 				
-				b = true;
+				handled = true;
 
 				int poisToBeDeletedCount = 0;
 				int tracksToBeDeletedCount = 0;
@@ -1418,7 +1418,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				
 			case MENU_IMPORT:
 
-				b = true;
+				handled = true;
 				
         		// Import and export are open only to the PRO license. Others get an explanation
         		// dialog.
@@ -1446,7 +1446,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				
 			case MENU_EXPORT:
 
-				b = true;
+				handled = true;
 
         		if (MySettings.LicenseType.PRO == MySettings.GetLicenseType())
         		{
@@ -1470,6 +1470,6 @@ public class POIListActivity extends MyListActivity implements Observer
 				break;
 		}
 		
-		return b;
+		return handled;
 	}
 }
