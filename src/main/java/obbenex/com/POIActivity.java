@@ -1790,8 +1790,8 @@ public class POIActivity extends MyActivity implements Observer
 			GeoPoint p = null;
 			if (null != m_track)
 			{
-				TrackPoint poi = m_track.getSelectedTrackPoint();
-				p = (null != poi) ? poi.getPoint() : null;
+				TrackPoint trackPoint = m_track.getSelectedTrackPoint();
+				p = (null != trackPoint) ? trackPoint.getPoint() : null;
 			}
 			// if none is selected or the POI is not a track
 			if (null == p)
