@@ -168,7 +168,7 @@ public class POIActivity extends MyActivity implements Observer
 	public final static int MEDIA_TYPE_VIDEO = 2;
 	private File m_imageCapture;
 	public static File m_TempFile = null;
-	public static long m_dateTaken = (long) 0;
+	public static long m_dateTaken = 0;
 	
 	private View findViewById(int id, int subid)
 	{
