@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
@@ -1203,8 +1204,8 @@ public class SearchActivity extends MyListActivity implements
 					final Track myTrack = Track.createFromQuery(point,
 							(altitudeMin + altitudeMax) / 2.0f, title,
 							trackType + description, time,
-							R.drawable.gpsiestmp, 0xffff0000, 0xffff0000,
-							0xff888888, 0xff0000ff, url, "",
+							R.drawable.gpsiestmp, Color.RED, Color.RED,
+							Color.GRAY, Color.BLUE, url, "",
 							"", trackLength);
 					myTrack.setDownloadLink(downloadLink);
 					result.add(myTrack);
