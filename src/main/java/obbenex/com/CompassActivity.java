@@ -1003,13 +1003,12 @@ public class CompassActivity extends MyActivity implements Observer
 		m_btnMenu.setOnClickListener(new View.OnClickListener() { @Override public void onClick (View v) { if (null == m_menuDialog) showDialog(DIALOG_MENU); } });
 		m_btnMenu.setVisibility((LicenseType.COMPASS != MySettings.GetLicenseTypeBasedOnPackageName(this) && LicenseType.FIND != MySettings.GetLicenseTypeBasedOnPackageName(this)) ? View.GONE : View.VISIBLE);
 
-		// This local buffer shadows the field. update() at the end still writes into the field
-		// m_scratch.
-		StringBuffer m_scratch = new StringBuffer(128);
-		m_scratch.append(Language.S_POIs());
-		m_scratch.append(", ");
-		m_scratch.append(Language.S_Tracks());
-		m_btnListPOIs.setText(m_scratch);
+		// A buffer of its own: update() at the end writes into the field m_scratch.
+		StringBuffer label = new StringBuffer(128);
+		label.append(Language.S_POIs());
+		label.append(", ");
+		label.append(Language.S_Tracks());
+		m_btnListPOIs.setText(label);
 		m_btnListPOIs.setOnClickListener(new View.OnClickListener() { @Override public void onClick (View v) { ListPOIs(); } });
 		m_btnListPOIs.setVisibility((LicenseType.COMPASS != MySettings.GetLicenseTypeBasedOnPackageName(this) && LicenseType.FIND != MySettings.GetLicenseTypeBasedOnPackageName(this)) ? View.GONE : View.VISIBLE);
 
@@ -1285,11 +1284,11 @@ public class CompassActivity extends MyActivity implements Observer
 
 				//**************************
 				Button btnPOIs = (Button)layout.findViewById(R.id.pois);
-				StringBuffer m_scratch = new StringBuffer(128);
-				m_scratch.append(Language.S_POIs());
-				m_scratch.append(", ");
-				m_scratch.append(Language.S_Tracks());
-				btnPOIs.setText(m_scratch.toString());
+				StringBuffer label = new StringBuffer(128);
+				label.append(Language.S_POIs());
+				label.append(", ");
+				label.append(Language.S_Tracks());
+				btnPOIs.setText(label.toString());
 				btnPOIs.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
 						d1.dismiss();
