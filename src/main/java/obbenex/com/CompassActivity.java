@@ -1273,10 +1273,10 @@ public class CompassActivity extends MyActivity implements Observer
 				btnCreatePoi.setText(Language.S_POIAdd());
 				// This is captured for the button handlers. Each one dismisses the dialog and
 				// clears m_menuDialog before acting.
-				final Dialog d1 = dialog;
+				final Dialog menuDialog = dialog;
 				btnCreatePoi.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						POICreate();
 					}
@@ -1291,7 +1291,7 @@ public class CompassActivity extends MyActivity implements Observer
 				btnPOIs.setText(label.toString());
 				btnPOIs.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						ListPOIs();
 					}
@@ -1302,7 +1302,7 @@ public class CompassActivity extends MyActivity implements Observer
 				btnSearch.setText(Language.S_Search());
 				btnSearch.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						ShowSearchActivity();
 					}
@@ -1314,24 +1314,24 @@ public class CompassActivity extends MyActivity implements Observer
 				// Delete target is enabled only if a target exists at the moment the menu is
 				// built.
 				btnDeltarget.setEnabled(null != Target.getInstance());
-				btnDeltarget.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; Navigator.getInstance().clearTarget(); } });
+				btnDeltarget.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; Navigator.getInstance().clearTarget(); } });
 
 				//**************************
 				Button btnCalibrate = (Button)layout.findViewById(R.id.calibrate);
 				btnCalibrate.setText(Language.S_Calibrate());
-				btnCalibrate.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; showDialog(DIALOG_CALIBRATE); } });
+				btnCalibrate.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; showDialog(DIALOG_CALIBRATE); } });
 
 				//**************************
 				Button btnTrackMe = (Button)layout.findViewById(R.id.trackme);
 				btnTrackMe.setText(Language.S_TrackMe());
-				btnTrackMe.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; startActivityForResult(new Intent(CompassActivity.this, TrackMeActivity.class), ACTIVITY_TRACKME); } });
+				btnTrackMe.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; startActivityForResult(new Intent(CompassActivity.this, TrackMeActivity.class), ACTIVITY_TRACKME); } });
 
 				//**************************
 				Button btnSettings = (Button)layout.findViewById(R.id.settings);
 				btnSettings.setText(Language.S_Settings());
 				btnSettings.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						Intent intent = new Intent(CompassActivity.this, SettingsActivity.class);
 						startActivityForResult(intent, ACTIVITY_SETTINGS);
@@ -1341,12 +1341,12 @@ public class CompassActivity extends MyActivity implements Observer
 				//**************************
 				btnQuit = (Button)layout.findViewById(R.id.quit);
 				btnQuit.setText(Language.S_Quit());
-				btnQuit.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; Quit(); } });
+				btnQuit.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; Quit(); } });
 
 				//**************************
 				Button btnBack = (Button)layout.findViewById(R.id.back);
 				btnBack.setText(Language.S_Back());
-				btnBack.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; } });
+				btnBack.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; } });
 
 				//**************************
 				return dialog;
