@@ -694,8 +694,8 @@ public class CompassActivity extends MyActivity implements Observer
 			else angle = orientation.getAnimatedAzimuth();
 
 			//**************************
-			float f = MyMath.AngleFix(angle);
-			Unit.GetAngleText(f, m_scratch);
+			float course = MyMath.AngleFix(angle);
+			Unit.GetAngleText(course, m_scratch);
 			m_textCourseUser.setText(m_scratch);
 
 			//**************************
@@ -718,8 +718,8 @@ public class CompassActivity extends MyActivity implements Observer
 				// target, and subtracting the heading makes it relative to the way the user faces.
 				// With a heading of 30 and a bearingTo of 90 this is 180 - 30 + 90 = 240 before
 				// MyMath.AngleFix.
-				f = MyMath.AngleFix(180 - angle + target.getLocation().bearingTo(location.getLocation()));
-				Unit.GetAngleText(f, m_scratch);
+				course = MyMath.AngleFix(180 - angle + target.getLocation().bearingTo(location.getLocation()));
+				Unit.GetAngleText(course, m_scratch);
 			}
 			m_textCourseTarget.setText(m_scratch);
 
@@ -756,17 +756,17 @@ public class CompassActivity extends MyActivity implements Observer
 			else
 			{
 				Navigator nav = Navigator.getInstance();
-				long t = nav.getETA();
+				long eta = nav.getETA();
 
 				// Long.MAX_VALUE from getETA marks an unknown arrival time, shown as "?".
-				if (Long.MAX_VALUE == t)
+				if (Long.MAX_VALUE == eta)
 				{
 					m_scratch.setLength(0);
 					m_scratch.append("?");
 				}
 				else
 				{
-					Unit.GetTimeText(t, m_scratch);
+					Unit.GetTimeText(eta, m_scratch);
 				}
 			}
 			m_textETA.setText(m_scratch);
