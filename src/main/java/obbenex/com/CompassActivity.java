@@ -694,8 +694,8 @@ public class CompassActivity extends MyActivity implements Observer
 			else angle = orientation.getAnimatedAzimuth();
 
 			//**************************
-			float f = MyMath.AngleFix(angle);
-			Unit.GetAngleText(f, m_scratch);
+			float course = MyMath.AngleFix(angle);
+			Unit.GetAngleText(course, m_scratch);
 			m_textCourseUser.setText(m_scratch);
 
 			//**************************
@@ -718,8 +718,8 @@ public class CompassActivity extends MyActivity implements Observer
 				// target, and subtracting the heading makes it relative to the way the user faces.
 				// With a heading of 30 and a bearingTo of 90 this is 180 - 30 + 90 = 240 before
 				// MyMath.AngleFix.
-				f = MyMath.AngleFix(180 - angle + target.getLocation().bearingTo(location.getLocation()));
-				Unit.GetAngleText(f, m_scratch);
+				course = MyMath.AngleFix(180 - angle + target.getLocation().bearingTo(location.getLocation()));
+				Unit.GetAngleText(course, m_scratch);
 			}
 			m_textCourseTarget.setText(m_scratch);
 
@@ -756,17 +756,17 @@ public class CompassActivity extends MyActivity implements Observer
 			else
 			{
 				Navigator nav = Navigator.getInstance();
-				long t = nav.getETA();
+				long eta = nav.getETA();
 
 				// Long.MAX_VALUE from getETA marks an unknown arrival time, shown as "?".
-				if (Long.MAX_VALUE == t)
+				if (Long.MAX_VALUE == eta)
 				{
 					m_scratch.setLength(0);
 					m_scratch.append("?");
 				}
 				else
 				{
-					Unit.GetTimeText(t, m_scratch);
+					Unit.GetTimeText(eta, m_scratch);
 				}
 			}
 			m_textETA.setText(m_scratch);
@@ -1003,13 +1003,12 @@ public class CompassActivity extends MyActivity implements Observer
 		m_btnMenu.setOnClickListener(new View.OnClickListener() { @Override public void onClick (View v) { if (null == m_menuDialog) showDialog(DIALOG_MENU); } });
 		m_btnMenu.setVisibility((LicenseType.COMPASS != MySettings.GetLicenseTypeBasedOnPackageName(this) && LicenseType.FIND != MySettings.GetLicenseTypeBasedOnPackageName(this)) ? View.GONE : View.VISIBLE);
 
-		// This local buffer shadows the field. update() at the end still writes into the field
-		// m_scratch.
-		StringBuffer m_scratch = new StringBuffer(128);
-		m_scratch.append(Language.S_POIs());
-		m_scratch.append(", ");
-		m_scratch.append(Language.S_Tracks());
-		m_btnListPOIs.setText(m_scratch);
+		// A buffer of its own: update() at the end writes into the field m_scratch.
+		StringBuffer label = new StringBuffer(128);
+		label.append(Language.S_POIs());
+		label.append(", ");
+		label.append(Language.S_Tracks());
+		m_btnListPOIs.setText(label);
 		m_btnListPOIs.setOnClickListener(new View.OnClickListener() { @Override public void onClick (View v) { ListPOIs(); } });
 		m_btnListPOIs.setVisibility((LicenseType.COMPASS != MySettings.GetLicenseTypeBasedOnPackageName(this) && LicenseType.FIND != MySettings.GetLicenseTypeBasedOnPackageName(this)) ? View.GONE : View.VISIBLE);
 
@@ -1274,10 +1273,10 @@ public class CompassActivity extends MyActivity implements Observer
 				btnCreatePoi.setText(Language.S_POIAdd());
 				// This is captured for the button handlers. Each one dismisses the dialog and
 				// clears m_menuDialog before acting.
-				final Dialog d1 = dialog;
+				final Dialog menuDialog = dialog;
 				btnCreatePoi.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						POICreate();
 					}
@@ -1285,14 +1284,14 @@ public class CompassActivity extends MyActivity implements Observer
 
 				//**************************
 				Button btnPOIs = (Button)layout.findViewById(R.id.pois);
-				StringBuffer m_scratch = new StringBuffer(128);
-				m_scratch.append(Language.S_POIs());
-				m_scratch.append(", ");
-				m_scratch.append(Language.S_Tracks());
-				btnPOIs.setText(m_scratch.toString());
+				StringBuffer label = new StringBuffer(128);
+				label.append(Language.S_POIs());
+				label.append(", ");
+				label.append(Language.S_Tracks());
+				btnPOIs.setText(label.toString());
 				btnPOIs.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						ListPOIs();
 					}
@@ -1303,7 +1302,7 @@ public class CompassActivity extends MyActivity implements Observer
 				btnSearch.setText(Language.S_Search());
 				btnSearch.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						ShowSearchActivity();
 					}
@@ -1315,24 +1314,24 @@ public class CompassActivity extends MyActivity implements Observer
 				// Delete target is enabled only if a target exists at the moment the menu is
 				// built.
 				btnDeltarget.setEnabled(null != Target.getInstance());
-				btnDeltarget.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; Navigator.getInstance().clearTarget(); } });
+				btnDeltarget.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; Navigator.getInstance().clearTarget(); } });
 
 				//**************************
 				Button btnCalibrate = (Button)layout.findViewById(R.id.calibrate);
 				btnCalibrate.setText(Language.S_Calibrate());
-				btnCalibrate.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; showDialog(DIALOG_CALIBRATE); } });
+				btnCalibrate.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; showDialog(DIALOG_CALIBRATE); } });
 
 				//**************************
 				Button btnTrackMe = (Button)layout.findViewById(R.id.trackme);
 				btnTrackMe.setText(Language.S_TrackMe());
-				btnTrackMe.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; startActivityForResult(new Intent(CompassActivity.this, TrackMeActivity.class), ACTIVITY_TRACKME); } });
+				btnTrackMe.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; startActivityForResult(new Intent(CompassActivity.this, TrackMeActivity.class), ACTIVITY_TRACKME); } });
 
 				//**************************
 				Button btnSettings = (Button)layout.findViewById(R.id.settings);
 				btnSettings.setText(Language.S_Settings());
 				btnSettings.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
 					{
-						d1.dismiss();
+						menuDialog.dismiss();
 						m_menuDialog = null;
 						Intent intent = new Intent(CompassActivity.this, SettingsActivity.class);
 						startActivityForResult(intent, ACTIVITY_SETTINGS);
@@ -1342,12 +1341,12 @@ public class CompassActivity extends MyActivity implements Observer
 				//**************************
 				btnQuit = (Button)layout.findViewById(R.id.quit);
 				btnQuit.setText(Language.S_Quit());
-				btnQuit.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; Quit(); } });
+				btnQuit.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; Quit(); } });
 
 				//**************************
 				Button btnBack = (Button)layout.findViewById(R.id.back);
 				btnBack.setText(Language.S_Back());
-				btnBack.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { d1.dismiss(); m_menuDialog = null; } });
+				btnBack.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { menuDialog.dismiss(); m_menuDialog = null; } });
 
 				//**************************
 				return dialog;

@@ -787,7 +787,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				
 				final Button buttonOk = (Button) coordinatesDialog.findViewById(R.id.buttonOk);
 				final Button buttonBack = (Button) coordinatesDialog.findViewById(R.id.buttonBack);
-				final View osgb = (View) coordinatesDialog.findViewById(R.id.osgb);
+				final View osgb = coordinatesDialog.findViewById(R.id.osgb);
 				final EditText grid = (EditText) coordinatesDialog.findViewById(R.id.grid);
 				final EditText northing = (EditText) coordinatesDialog.findViewById(R.id.northing);
 				final EditText easting = (EditText) coordinatesDialog.findViewById(R.id.easting);
@@ -833,13 +833,13 @@ public class POIListActivity extends MyListActivity implements Observer
 				// are shown.
 				final int unitCoordinateIndex = Unit.GetUnitCoordinateIndex() % 3;
 				
-				class DoItInterface
+				class LatLonUpdater
 				{
-					public void doit()
+					public void update()
 					{
-						DecimalFormat m_decimalFormat6 = new DecimalFormat("0.000000");
-						DecimalFormat m_decimalFormat4 = new DecimalFormat("0.0000");
-						DecimalFormat m_decimalFormat0 = new DecimalFormat("0");
+						DecimalFormat decimalFormat6 = new DecimalFormat("0.000000");
+						DecimalFormat decimalFormat4 = new DecimalFormat("0.0000");
+						DecimalFormat decimalFormat0 = new DecimalFormat("0");
 						
 						double latDeg;
 						double latMin;
@@ -859,12 +859,12 @@ public class POIListActivity extends MyListActivity implements Observer
 								lonMin = 0;
 								lonSec = 0;
 
-								lat_deg.setText(m_decimalFormat6.format(latDeg));
-								lat_min.setText(m_decimalFormat0.format(latMin));
-								lat_sec.setText(m_decimalFormat4.format(latSec));
-								lon_deg.setText(m_decimalFormat6.format(lonDeg));
-								lon_min.setText(m_decimalFormat0.format(lonMin));
-								lon_sec.setText(m_decimalFormat4.format(lonSec));
+								lat_deg.setText(decimalFormat6.format(latDeg));
+								lat_min.setText(decimalFormat0.format(latMin));
+								lat_sec.setText(decimalFormat4.format(latSec));
+								lon_deg.setText(decimalFormat6.format(lonDeg));
+								lon_min.setText(decimalFormat0.format(lonMin));
+								lon_sec.setText(decimalFormat4.format(lonSec));
 								
 								break;
 								
@@ -885,12 +885,12 @@ public class POIListActivity extends MyListActivity implements Observer
 								lonMin = coos1pos * 60;
 								lonSec = 0;
 
-								lat_deg.setText(m_decimalFormat0.format(latDeg));
-								lat_min.setText(m_decimalFormat6.format(latMin));
-								lat_sec.setText(m_decimalFormat4.format(latSec));
-								lon_deg.setText(m_decimalFormat0.format(lonDeg));
-								lon_min.setText(m_decimalFormat6.format(lonMin));
-								lon_sec.setText(m_decimalFormat4.format(lonSec));
+								lat_deg.setText(decimalFormat0.format(latDeg));
+								lat_min.setText(decimalFormat6.format(latMin));
+								lat_sec.setText(decimalFormat4.format(latSec));
+								lon_deg.setText(decimalFormat0.format(lonDeg));
+								lon_min.setText(decimalFormat6.format(lonMin));
+								lon_sec.setText(decimalFormat4.format(lonSec));
 								
 								break;
 								
@@ -912,19 +912,19 @@ public class POIListActivity extends MyListActivity implements Observer
 								coos1pos -= lonMin / 60.0;
 								lonSec = coos1pos * 3600.;
 								
-								lat_deg.setText(m_decimalFormat0.format(latDeg));
-								lat_min.setText(m_decimalFormat0.format(latMin));
-								lat_sec.setText(m_decimalFormat4.format(latSec));
-								lon_deg.setText(m_decimalFormat0.format(lonDeg));
-								lon_min.setText(m_decimalFormat0.format(lonMin));
-								lon_sec.setText(m_decimalFormat4.format(lonSec));
+								lat_deg.setText(decimalFormat0.format(latDeg));
+								lat_min.setText(decimalFormat0.format(latMin));
+								lat_sec.setText(decimalFormat4.format(latSec));
+								lon_deg.setText(decimalFormat0.format(lonDeg));
+								lon_min.setText(decimalFormat0.format(lonMin));
+								lon_sec.setText(decimalFormat4.format(lonSec));
 								
 								break;
 						}
 					}
 				}
 				
-				final DoItInterface updateLatLon = new DoItInterface();
+				final LatLonUpdater updateLatLon = new LatLonUpdater();
 				
 				osgb.setVisibility(0 == Unit.GetUnitCoordinateIndex() / 3 ? View.VISIBLE : View.GONE);
 				
@@ -1078,7 +1078,7 @@ public class POIListActivity extends MyListActivity implements Observer
 	            					coos[1] = osgbCoos[1];
 	            				}
 	            				
-	            				updateLatLon.doit();
+	            				updateLatLon.update();
 		            		}
 		            		catch (Exception e)
 		            		{
@@ -1101,7 +1101,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				// The first fill runs with ignoreUpdate false, so the lat/lon watcher fires on
 				// each setText. The last call sees all six fields filled, so coos and the OSGB
 				// fields end up matching the text shown.
-				updateLatLon.doit();
+				updateLatLon.update();
 				
 				{
 					int dim = 0 < unitCoordinateIndex ? 50 : 150;
@@ -1113,9 +1113,8 @@ public class POIListActivity extends MyListActivity implements Observer
 					int dim = 1 < unitCoordinateIndex ? 50 : 150;
 					int widthPixels = (int) ((dim * MySettings.GetDisplayMetrics().density) + 0.5f);
 					
-					// 0 and 8 are the values of View.VISIBLE and View.GONE. Minutes are shown for
-					// formats 1 and 2, and seconds only for format 2.
-					int visibility = 0 < unitCoordinateIndex ? 0 : 8;
+					// Minutes are shown for formats 1 and 2, and seconds only for format 2.
+					int visibility = 0 < unitCoordinateIndex ? View.VISIBLE : View.GONE;
 					lat_min.setWidth(widthPixels);
 					lat_min.setVisibility(visibility);
 					lat_min_label.setVisibility(visibility);
@@ -1123,7 +1122,7 @@ public class POIListActivity extends MyListActivity implements Observer
 					lon_min_label.setVisibility(visibility);
 				}
 				{
-					int visibility = 1 < unitCoordinateIndex ? 0 : 8;
+					int visibility = 1 < unitCoordinateIndex ? View.VISIBLE : View.GONE;
 					lat_sec.setVisibility(visibility);
 					lat_sec_label.setVisibility(visibility);
 					lon_sec.setVisibility(visibility);
@@ -1324,17 +1323,17 @@ public class POIListActivity extends MyListActivity implements Observer
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean b = false;
+		boolean handled = false;
 
 		switch (item.getItemId())
 		{
 			case MENU_POICREATE:
-				b = true;
+				handled = true;
 				showDialog(DIALOG_POICREATE);
 				break;
 				
 			case MENU_RECORD:
-				b = true;
+				handled = true;
 				final TrackyRecordingService recordingService = TrackyRecordingService.getInstance();
 				if (null != recordingService)
 				{
@@ -1369,13 +1368,13 @@ public class POIListActivity extends MyListActivity implements Observer
 				break;
 				
 			case MENU_SORT:
-				b = true;
+				handled = true;
 				showDialog(DIALOG_SORTORDER);
 				break;
 				
 			case MENU_DELETE:
 				
-				b = true;
+				handled = true;
 
 				int poisToBeDeletedCount = 0;
 				int tracksToBeDeletedCount = 0;
@@ -1419,7 +1418,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				
 			case MENU_IMPORT:
 
-				b = true;
+				handled = true;
 				
         		// Import and export are open only to the PRO license. Others get an explanation
         		// dialog.
@@ -1447,7 +1446,7 @@ public class POIListActivity extends MyListActivity implements Observer
 				
 			case MENU_EXPORT:
 
-				b = true;
+				handled = true;
 
         		if (MySettings.LicenseType.PRO == MySettings.GetLicenseType())
         		{
@@ -1471,6 +1470,6 @@ public class POIListActivity extends MyListActivity implements Observer
 				break;
 		}
 		
-		return b;
+		return handled;
 	}
 }
