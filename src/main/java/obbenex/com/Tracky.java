@@ -2150,9 +2150,8 @@ public class Tracky extends MyMapActivity implements Observer
     {
 		Log.d("Tracky", "onActivityResult");
 		
-		// 8 is the same value as ACTIVITY_ALERT. The alert activities end the app by returning the
-		// action "Quit".
-		if (8 == requestCode)
+		// The alert activities end the app by returning the action "Quit".
+		if (ACTIVITY_ALERT == requestCode)
 		{
         	if (data != null &&
         		data.getAction() != null &&
