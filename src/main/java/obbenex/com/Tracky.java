@@ -2155,7 +2155,7 @@ public class Tracky extends MyMapActivity implements Observer
 		{
         	if (data != null &&
         		data.getAction() != null &&
-        		data.getAction().equalsIgnoreCase(("Quit")))
+        		data.getAction().equalsIgnoreCase("Quit"))
         	{
         		if (null != m_recordingService)
         			m_recordingService.stopRecording(true);
