@@ -2119,7 +2119,7 @@ public class Tracky extends MyMapActivity implements Observer
 	        	String exportFilepath = null;
                 // getExternalFilesDir exists only from API level 8 on, so older devices use a
                 // folder on external storage directly.
-                if(Build.VERSION.SDK_INT <= 7)
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
                 	exportFilepath = Environment.getExternalStorageDirectory() + "/share";
                 else
                 	exportFilepath = getExternalFilesDir(null).getAbsolutePath() + "/share";
