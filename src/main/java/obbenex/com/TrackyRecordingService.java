@@ -187,9 +187,9 @@ public class TrackyRecordingService extends Service implements Observer
 	*/
 	public int onStartCommand(Intent i, int flags, int startid)
 	{
-		// 1 is Service.START_STICKY: the system restarts the service after killing it, passing a
+		// START_STICKY: the system restarts the service after killing it, passing a
 		// null intent.
-		return 1;
+		return START_STICKY;
 	}
 
 	/*************************************************************************************************
