@@ -76,7 +76,7 @@ public class TrackyRecordingService extends Service implements Observer
 	* ***********************************************************************************************
 	*/
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return new LocalBinder<TrackyRecordingService>(this);
 	}
@@ -185,7 +185,7 @@ public class TrackyRecordingService extends Service implements Observer
 	* called when service is started via startService
 	* ***********************************************************************************************
 	*/
-	public int onStartCommand(Intent i, int flags, int startid)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// START_STICKY: the system restarts the service after killing it, passing a
 		// null intent.
