@@ -178,7 +178,7 @@ public class SettingsActivity extends MyActivity
 
 			// Zero dialog id: the update method right after this replaces the click listener with
 			// one that opens an external target.
-			m_viewInfoVersion = createRowKeyValueIcon(0, R.drawable.version);
+			m_viewInfoVersion = createRowKeyValueIcon(DIALOG_NONE, R.drawable.version);
 			mysettings.addView(m_viewInfoVersion);
 			updateViewInfoVersion();
 
@@ -188,14 +188,14 @@ public class SettingsActivity extends MyActivity
 		// double divider is left behind.
 		if (MySettings.MarketType.SAMSUNG != MySettings.getMarket(this))
 		{
-			m_viewInfoTwitter = createRowKeyValueIcon(0, R.drawable.twitter);
+			m_viewInfoTwitter = createRowKeyValueIcon(DIALOG_NONE, R.drawable.twitter);
 			mysettings.addView(m_viewInfoTwitter);
 			updateViewInfoTwitter();
 
 			mysettings.addView(createDivider());
 		}
 		
-		m_viewInfoSupport = createRowKeyValueIcon(0, R.drawable.email);
+		m_viewInfoSupport = createRowKeyValueIcon(DIALOG_NONE, R.drawable.email);
 		mysettings.addView(m_viewInfoSupport);
 		updateViewInfoSupport();
 
@@ -204,7 +204,7 @@ public class SettingsActivity extends MyActivity
 		if (MySettings.LicenseType.PRO != MySettings.GetLicenseType())
 		{
 			mysettings.addView(createDivider());
-			m_viewInfoTrackyPro = createRowKeyValueIcon(0, R.drawable.icontracky);
+			m_viewInfoTrackyPro = createRowKeyValueIcon(DIALOG_NONE, R.drawable.icontracky);
 			mysettings.addView(m_viewInfoTrackyPro);
 			updateViewInfoTrackyPro();
 		}
@@ -727,7 +727,7 @@ public class SettingsActivity extends MyActivity
 	{
 		View v = getLayoutInflater().inflate(R.layout.settingrow, null);
 
-		if (0 != dialogID)
+		if (DIALOG_NONE != dialogID)
 		{
  			v.setOnClickListener(new View.OnClickListener()
 			{
@@ -786,7 +786,7 @@ public class SettingsActivity extends MyActivity
 	{
 		View v = getLayoutInflater().inflate(R.layout.settingrowcheck, null);
 
-		if (0 != dialogID)
+		if (DIALOG_NONE != dialogID)
 		{
 			v.setOnClickListener(new View.OnClickListener()
 			{
