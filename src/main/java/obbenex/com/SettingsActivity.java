@@ -120,7 +120,7 @@ public class SettingsActivity extends MyActivity
 	private View m_viewLanguageSpeechMakeUTurn;
 
 	private View m_viewViewMapCacheSize;
-	private View m_viewViewMapCacheDeleteOnExit;
+	private View m_viewViewMapCachePersistOnExit;
 	private View m_viewViewScreenOrientation;
 	private View m_viewNavigationMode;
 	private View m_viewUnitSpeed;
@@ -408,7 +408,7 @@ public class SettingsActivity extends MyActivity
 
 			mysettings.addView(createDivider());
 
-				m_viewViewMapCacheDeleteOnExit = createCheckBox(Language.S_CachePersistOnExit(), MySettings.GetViewMapCachePersistOnExit(),
+				m_viewViewMapCachePersistOnExit = createCheckBox(Language.S_CachePersistOnExit(), MySettings.GetViewMapCachePersistOnExit(),
 					new CheckBox.OnCheckedChangeListener()
 					{
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -416,7 +416,7 @@ public class SettingsActivity extends MyActivity
 							MySettings.SetViewMapCachePersistOnExit(isChecked);
 						}
 					});
-				mysettings.addView(m_viewViewMapCacheDeleteOnExit);
+				mysettings.addView(m_viewViewMapCachePersistOnExit);
 
 		}
 
