@@ -825,7 +825,7 @@ public class SettingsActivity extends MyActivity
 	 */
 	private void updateRowKeyValueCheck(View v, CharSequence key, CharSequence value)
 	{
-		View settingRow = (View)v.findViewById(R.id.settingrow);
+		View settingRow = v.findViewById(R.id.settingrow);
 		updateRowKeyValue(settingRow, key, value);
 	}
 
