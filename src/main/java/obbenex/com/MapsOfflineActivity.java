@@ -56,9 +56,9 @@ public class MapsOfflineActivity extends MyListActivity {
 		// GetViewOfflineMapNames.
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int viewID, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// save clicked position
-				MySettings.SetViewOfflineMapIndex(viewID);
+				MySettings.SetViewOfflineMapIndex(position);
 
 				// apply and close
 				MapsOfflineActivity.this.finish();

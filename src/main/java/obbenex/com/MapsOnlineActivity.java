@@ -44,9 +44,9 @@ public class MapsOnlineActivity extends MyListActivity {
 		// The position is saved as is, so it must match the order of GetViewOnlineMapNames.
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int viewID, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// save clicked position
-				MySettings.SetViewOnlineMapIndex(viewID);
+				MySettings.SetViewOnlineMapIndex(position);
 
 				// apply and close
 				MapsOnlineActivity.this.finish();
