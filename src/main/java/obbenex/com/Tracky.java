@@ -1459,10 +1459,10 @@ public class Tracky extends MyMapActivity implements Observer
 		}
 
 		String copyright = "?";
-		MapGenerator mg2 = m_mapView.GetMapGenerator();
-		if (null != mg2)
+		MapGenerator mapGenerator = m_mapView.GetMapGenerator();
+		if (null != mapGenerator)
 		{
-			copyright = mg2.getCopyright();
+			copyright = mapGenerator.getCopyright();
 			if (null == copyright)
 				copyright = "n.a.";
 		}
