@@ -1459,10 +1459,10 @@ public class Tracky extends MyMapActivity implements Observer
 		}
 
 		String copyright = "?";
-		MapGenerator mg2 = m_mapView.GetMapGenerator();
-		if (null != mg2)
+		MapGenerator mapGenerator = m_mapView.GetMapGenerator();
+		if (null != mapGenerator)
 		{
-			copyright = mg2.getCopyright();
+			copyright = mapGenerator.getCopyright();
 			if (null == copyright)
 				copyright = "n.a.";
 		}
@@ -2119,7 +2119,7 @@ public class Tracky extends MyMapActivity implements Observer
 	        	String exportFilepath = null;
                 // getExternalFilesDir exists only from API level 8 on, so older devices use a
                 // folder on external storage directly.
-                if(Build.VERSION.SDK_INT <= 7)
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
                 	exportFilepath = Environment.getExternalStorageDirectory() + "/share";
                 else
                 	exportFilepath = getExternalFilesDir(null).getAbsolutePath() + "/share";
@@ -2150,13 +2150,12 @@ public class Tracky extends MyMapActivity implements Observer
     {
 		Log.d("Tracky", "onActivityResult");
 		
-		// 8 is the same value as ACTIVITY_ALERT. The alert activities end the app by returning the
-		// action "Quit".
-		if (8 == requestCode)
+		// The alert activities end the app by returning the action "Quit".
+		if (ACTIVITY_ALERT == requestCode)
 		{
         	if (data != null &&
         		data.getAction() != null &&
-        		data.getAction().equalsIgnoreCase(("Quit")))
+        		data.getAction().equalsIgnoreCase("Quit"))
         	{
         		if (null != m_recordingService)
         			m_recordingService.stopRecording(true);
