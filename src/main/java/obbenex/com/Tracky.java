@@ -1691,7 +1691,7 @@ public class Tracky extends MyMapActivity implements Observer
 
         float length = 0;
         if (p1 != null && p2 != null)
-        	length = (float)MyMath.distance1(p1, p2);
+        	length = (float)MyMath.distance(p1, p2);
         
         m_scaleView.setLength(length);
         

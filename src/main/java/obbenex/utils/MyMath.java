@@ -31,7 +31,7 @@ public class MyMath
 	/**
 	 * Great-circle (haversine) distance in meters.
 	 */
-	public static double distance1(GeoPoint p1, GeoPoint p2)
+	public static double distance(GeoPoint p1, GeoPoint p2)
 	{
 		double lat1 = Math.toRadians(p1.getLatitude());
 		double lat2 = Math.toRadians(p2.getLatitude());
