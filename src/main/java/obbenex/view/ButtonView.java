@@ -216,32 +216,31 @@ public class ButtonView extends Button {
 			canvas.drawRect(m_bounds, m_paintInnerDisabled);
 		canvas.drawRect(m_bounds, m_paintOuter);
 
-		// offsy holds the horizontal position and offsx the vertical one, as passed to drawBitmap.
 		// setSubject must be called before the first draw, since m_bmSubject is used without a
 		// null check.
-		int offsy = m_bounds.centerX() - m_bmSubject.getWidth()/2;
-		int offsx = m_bounds.centerY() - m_bmSubject.getHeight()/2;
+		int left = m_bounds.centerX() - m_bmSubject.getWidth()/2;
+		int top = m_bounds.centerY() - m_bmSubject.getHeight()/2;
 		if ( isEnabled() )
-			canvas.drawBitmap(m_bmSubject, offsy, offsx, m_paintOpaque);
+			canvas.drawBitmap(m_bmSubject, left, top, m_paintOpaque);
 		else
-			canvas.drawBitmap(m_bmSubject, offsy, offsx, m_paintInnerDisabled);
+			canvas.drawBitmap(m_bmSubject, left, top, m_paintInnerDisabled);
 
 		// Badges are drawn 2px up and left of the subject. The arrow sits a further 8px right and
 		// 10px down.
-		offsy -= 2;
-		offsx -= 2;
+		left -= 2;
+		top -= 2;
 
 		if ( m_isCreateVisible )
-			canvas.drawBitmap( m_bmCreate, offsy, offsx, m_paintOpaque );
+			canvas.drawBitmap( m_bmCreate, left, top, m_paintOpaque );
 
 		if ( m_isInfoVisible )
-			canvas.drawBitmap( m_bmInfo, offsy, offsx, m_paintOpaque );
+			canvas.drawBitmap( m_bmInfo, left, top, m_paintOpaque );
 
 		if ( m_isDeleteVisible )
-			canvas.drawBitmap( m_bmDelete, offsy, offsx, m_paintOpaque );
+			canvas.drawBitmap( m_bmDelete, left, top, m_paintOpaque );
 
 		if ( m_isArrowVisible )
-			canvas.drawBitmap( m_bmArrow, offsy+8, offsx+10, m_paintOpaque );
+			canvas.drawBitmap( m_bmArrow, left+8, top+10, m_paintOpaque );
 
 		// The gradient is drawn only while the button is not pressed, which is the visual
 		// difference for the pressed state.
