@@ -89,7 +89,7 @@ public class Trackalyzer extends LinearLayout {
 		m_styleDefault = (LineView)findViewById(R.id.lineview_default);
 		m_editStyleDefault = (Button)findViewById(R.id.button_default);
 		m_editStyleDefault.setOnClickListener(new OnClickListener() {
-			public void onClick(View position) 
+			public void onClick(View v) 
 			{
 				EditStyleDialog(2);
 			}	
@@ -98,7 +98,7 @@ public class Trackalyzer extends LinearLayout {
 		m_stylePlus = (LineView)findViewById(R.id.lineview_plus);
 		m_editStylePlus = (Button)findViewById(R.id.button_plus);
 		m_editStylePlus.setOnClickListener(new OnClickListener() {
-			public void onClick(View position) 
+			public void onClick(View v) 
 			{
 				EditStyleDialog(1);
 			}	
@@ -108,7 +108,7 @@ public class Trackalyzer extends LinearLayout {
 		m_styleZero = (LineView)findViewById(R.id.lineview_zero);
 		m_editStyleZero = (Button)findViewById(R.id.button_zero);
 		m_editStyleZero.setOnClickListener(new OnClickListener() {
-			public void onClick(View position) 
+			public void onClick(View v) 
 			{
 				EditStyleDialog(0);
 			}	
@@ -117,7 +117,7 @@ public class Trackalyzer extends LinearLayout {
 		m_styleMin = (LineView)findViewById(R.id.lineview_min);
 		m_editStyleMin = (Button)findViewById(R.id.button_min);
 		m_editStyleMin.setOnClickListener(new OnClickListener() {
-			public void onClick(View position) 
+			public void onClick(View v) 
 			{
 				EditStyleDialog(-1);
 			}	
