@@ -624,14 +624,14 @@ public class CompassView extends ImageView
 							{
 								// Azimuth is taken relative to the displayed heading, so
 								// satellites turn with the rose.
-								final float temp = selectedHeading - satellite.m_azimuth;
+								final float heading = selectedHeading - satellite.m_azimuth;
 								// m_elevation goes straight into Math.cos, so it must be in
 								// radians. At elevation 0 a satellite sits on the inner ring, and
 								// it moves toward the centre as elevation rises.
-								final float tempA = (float)Math.cos(satellite.m_elevation);
+								final float ringScale = (float)Math.cos(satellite.m_elevation);
 								m_scratch.setLength(0);
 								m_scratch.append(satellite.m_prn);
-								drawSatellite(canvas, m_bmSatellite, m_scratch, satellite.m_usedInFix, temp, rX0*tempA, rY0*tempA, m_paintOpaque);
+								drawSatellite(canvas, m_bmSatellite, m_scratch, satellite.m_usedInFix, heading, rX0*ringScale, rY0*ringScale, m_paintOpaque);
 							}
 						}
 					}
