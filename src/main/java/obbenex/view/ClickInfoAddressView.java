@@ -72,14 +72,14 @@ public class ClickInfoAddressView extends ClickInfoView {
 	}
 	
 	@Override
-	public void setPoint( final GeoPoint point, GeoPoint mapCenterPoint, MyPoi details, boolean selected_target, int map_zoom_level) {
+	public void setPoint( final GeoPoint point, GeoPoint point2, MyPoi details, boolean selected_target, int map_zoom_level) {
 		// Compared by reference: only the same GeoPoint object skips the reload. An equal point in
 		// a new object reloads.
 		boolean noChange = (null != m_pointPrev) && (point==m_pointPrev);
 		m_pointPrev = point;
 
 		if ( !noChange ) {
-			super.setPoint( point, mapCenterPoint, details, selected_target, map_zoom_level );
+			super.setPoint( point, point2, details, selected_target, map_zoom_level );
 
 			// Address
 			m_address.setText( "..." );
