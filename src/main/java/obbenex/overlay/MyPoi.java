@@ -639,22 +639,22 @@ public class MyPoi extends MyOverlayItem
 	 * The id range picks the list. gotoNewRoute takes precedence, negative ids mean current search
 	 * results, 0 to 99999 mean POIs and tracks, and 100000 and up mean buddies.
 	 */
-	public static List<MyPoi> getPOIlist(long poi, boolean gotoNewRoute) { 
+	public static List<MyPoi> getPOIlist(long id, boolean gotoNewRoute) { 
 		List<MyPoi> pois; 
 		if(gotoNewRoute) {
-			Log.v(TAG, "new search result: " + poi); 
+			Log.v(TAG, "new search result: " + id); 
 			pois = SearchActivity.getPoisSortedNew();
 		}
-		else if( poi < 0) {
-			Log.v("POIActivity", "current search result: " + poi); 
+		else if( id < 0) {
+			Log.v("POIActivity", "current search result: " + id); 
 			pois = SearchActivity.getPoisSorted();
 		}
-		else if( poi < 100000) {
-			Log.v("POIActivity", "pois/tracks: " + poi); 
+		else if( id < 100000) {
+			Log.v("POIActivity", "pois/tracks: " + id); 
 			pois = MyPoi.getPoisSorted();
 		}
 		else {
-			Log.v("POIActivity", "buddies: " + poi); 
+			Log.v("POIActivity", "buddies: " + id); 
 			pois = Buddy.getPois();
 		}			
 		return pois;
