@@ -124,7 +124,7 @@ public class ScaleView extends ImageView {
 		float u1 = Unit.GetDistanceToMeters(u0); 
 		// The block size uses the width at call time; onSizeChanged recomputes it for a new width.
 		float s = getWidth() * u1 / length;
-		m_blockLengthPx = (float)s / nblocks;
+		m_blockLengthPx = s / nblocks;
 		
 		invalidate();
 	}

@@ -72,8 +72,8 @@ public class TrackalyzerOverlay extends ImageView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		float viewWidth = (float) getWidth();
-		float viewHeight = (float) getHeight();
+		float viewWidth = getWidth();
+		float viewHeight = getHeight();
 
 		Track track = m_trackalyzer == null ? null : m_trackalyzer.getTrack();
 		// Without a track nothing is drawn; TrackalyzerContent shows the wait text.

@@ -140,7 +140,7 @@ public class TripInfoView extends LinearLayout {
 		findViewById(R.id.rowTime, R.id.data2).setVisibility(View.GONE);
 		// The whole end cell is toggled rather than just its text, so while recording the end
 		// caption disappears too.
-		m_end = (View)findViewById(R.id.rowTime, R.id.data3);
+		m_end = findViewById(R.id.rowTime, R.id.data3);
 		m_endCaption = (TextView)findViewById(R.id.rowTime, R.id.caption3);
 		m_endContent = (TextView)findViewById(R.id.rowTime, R.id.content3);
 		m_speedCaption = (TextView)findViewById(R.id.rowSpeed, R.id.caption0);
