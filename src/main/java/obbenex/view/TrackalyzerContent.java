@@ -73,7 +73,7 @@ public class TrackalyzerContent extends ImageView {
 		m_paintBitmap.setARGB(255, 0, 0, 0);
 		m_paintBitmap.setAntiAlias(true);
 
-		m_paintTrackArea.setColor(0xffff0000); // red
+		m_paintTrackArea.setColor(Color.RED);
 		m_paintTrackArea.setAlpha(200);
 		m_paintTrackArea.setStyle(Paint.Style.FILL);
 		m_paintTrackArea.setAntiAlias(false);
@@ -83,7 +83,7 @@ public class TrackalyzerContent extends ImageView {
 		m_paintTextCenter.setTextSize(25 * m_dm.density + 0.5f);
 		m_paintTextCenter.setTextAlign(Paint.Align.CENTER);
 
-		m_paintPointerline.setColor(0xFF000000);
+		m_paintPointerline.setColor(Color.BLACK);
 		m_paintPointerline.setAntiAlias(true);
 		m_paintPointerline.setTextSize(15 * m_dm.density + 0.5f);
 		m_paintPointerline.setTextAlign(Paint.Align.CENTER);
@@ -149,7 +149,7 @@ public class TrackalyzerContent extends ImageView {
 		// 255 for the area fill.
 		m_paintTrackArea.setColor(track.getColor());
 		m_paintTrackArea.setAlpha(50);
-		m_paintPaused.setColor(0xff888888);
+		m_paintPaused.setColor(Color.GRAY);
 		drawHeightProfile(canvas);
 	}
 
