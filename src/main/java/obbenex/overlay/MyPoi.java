@@ -100,28 +100,28 @@ public class MyPoi extends MyOverlayItem
 		}
 	}
 
-	public static MyPoi createFromDatabase( long id, GeoPoint point, float elevation, String title, String description, long time, int picID, String picUrl, String picImage, String picPhone, String exportFile) {
-		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, picUrl, picImage, picPhone, exportFile);
+	public static MyPoi createFromDatabase( long id, GeoPoint point, float elevation, String title, String description, long time, int picID, String url, String image, String phone, String exportFile) {
+		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, url, image, phone, exportFile);
 		m_pois.add( poi );
 
 		return poi;
 	}
 
-	public static MyPoi createFromQuery( GeoPoint point, float elevation, String title, String description, long time, int picID, String picUrl, String picImage, String picPhone ) {
+	public static MyPoi createFromQuery( GeoPoint point, float elevation, String title, String description, long time, int picID, String url, String image, String phone ) {
 	    // Query and import items get negative ids, each one lower than the last (-1, -2, ...).
 	    // delete() touches the database only for positive ids, and the list filter hides non-buddy
 	    // items with negative ids.
 	    long id = (m_tempId -1);
 	    m_tempId = id;
-		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, picUrl, picImage, picPhone, "");
+		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, url, image, phone, "");
 
 		return poi;
 	}
 
-	public static MyPoi createFromImport( GeoPoint point, float elevation, String title, String description, long time, int picID, String picUrl, String picImage, String picPhone, String exportFile ) {
+	public static MyPoi createFromImport( GeoPoint point, float elevation, String title, String description, long time, int picID, String url, String image, String phone, String exportFile ) {
 	    long id = (m_tempId -1);
 	    m_tempId = id;
-		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, picUrl, picImage, picPhone, exportFile);
+		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, url, image, phone, exportFile);
 
 		return poi;
 	}
