@@ -80,7 +80,7 @@ public class TrackalyzerOverlay extends ImageView {
 		if (m_trackalyzer == null || track == null || track.getTrackPoints() == null)
 			return;
 
-		drawHeightProfile(canvas);
+		drawGrid(canvas);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TrackalyzerOverlay extends ImageView {
 	 * 
 	 * @param canvas
 	 */
-	private void drawHeightProfile(Canvas canvas) {
+	private void drawGrid(Canvas canvas) {
 		// Area of the view we can use to paint the track profile
 		final float w = getWidth();
 		final float h = getHeight();
