@@ -100,28 +100,28 @@ public class MyPoi extends MyOverlayItem
 		}
 	}
 
-	public static MyPoi createFromDatabase( long id, GeoPoint point, float elevation, String title, String description, long time, int picID, String picUrl, String picImage, String picPhone, String exportFile) {
-		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, picUrl, picImage, picPhone, exportFile);
+	public static MyPoi createFromDatabase( long id, GeoPoint point, float elevation, String title, String description, long time, int picID, String url, String image, String phone, String exportFile) {
+		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, url, image, phone, exportFile);
 		m_pois.add( poi );
 
 		return poi;
 	}
 
-	public static MyPoi createFromQuery( GeoPoint point, float elevation, String title, String description, long time, int picID, String picUrl, String picImage, String picPhone ) {
+	public static MyPoi createFromQuery( GeoPoint point, float elevation, String title, String description, long time, int picID, String url, String image, String phone ) {
 	    // Query and import items get negative ids, each one lower than the last (-1, -2, ...).
 	    // delete() touches the database only for positive ids, and the list filter hides non-buddy
 	    // items with negative ids.
 	    long id = (m_tempId -1);
 	    m_tempId = id;
-		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, picUrl, picImage, picPhone, "");
+		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, url, image, phone, "");
 
 		return poi;
 	}
 
-	public static MyPoi createFromImport( GeoPoint point, float elevation, String title, String description, long time, int picID, String picUrl, String picImage, String picPhone, String exportFile ) {
+	public static MyPoi createFromImport( GeoPoint point, float elevation, String title, String description, long time, int picID, String url, String image, String phone, String exportFile ) {
 	    long id = (m_tempId -1);
 	    m_tempId = id;
-		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, picUrl, picImage, picPhone, exportFile);
+		MyPoi poi = new MyPoi( id, point, elevation, title, description, time, picID, -1, Color.RED, Color.GRAY, Color.BLUE, url, image, phone, exportFile);
 
 		return poi;
 	}
@@ -639,22 +639,22 @@ public class MyPoi extends MyOverlayItem
 	 * The id range picks the list. gotoNewRoute takes precedence, negative ids mean current search
 	 * results, 0 to 99999 mean POIs and tracks, and 100000 and up mean buddies.
 	 */
-	public static List<MyPoi> getPOIlist(long poi, boolean gotoNewRoute) { 
+	public static List<MyPoi> getPOIlist(long id, boolean gotoNewRoute) { 
 		List<MyPoi> pois; 
 		if(gotoNewRoute) {
-			Log.v(TAG, "new search result: " + poi); 
+			Log.v(TAG, "new search result: " + id); 
 			pois = SearchActivity.getPoisSortedNew();
 		}
-		else if( poi < 0) {
-			Log.v("POIActivity", "current search result: " + poi); 
+		else if( id < 0) {
+			Log.v("POIActivity", "current search result: " + id); 
 			pois = SearchActivity.getPoisSorted();
 		}
-		else if( poi < 100000) {
-			Log.v("POIActivity", "pois/tracks: " + poi); 
+		else if( id < 100000) {
+			Log.v("POIActivity", "pois/tracks: " + id); 
 			pois = MyPoi.getPoisSorted();
 		}
 		else {
-			Log.v("POIActivity", "buddies: " + poi); 
+			Log.v("POIActivity", "buddies: " + id); 
 			pois = Buddy.getPois();
 		}			
 		return pois;

@@ -72,15 +72,15 @@ public class TrackalyzerOverlay extends ImageView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		float viewWidth = (float) getWidth();
-		float viewHeight = (float) getHeight();
+		float viewWidth = getWidth();
+		float viewHeight = getHeight();
 
 		Track track = m_trackalyzer == null ? null : m_trackalyzer.getTrack();
 		// Without a track nothing is drawn; TrackalyzerContent shows the wait text.
 		if (m_trackalyzer == null || track == null || track.getTrackPoints() == null)
 			return;
 
-		drawHeightProfile(canvas);
+		drawGrid(canvas);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TrackalyzerOverlay extends ImageView {
 	 * 
 	 * @param canvas
 	 */
-	private void drawHeightProfile(Canvas canvas) {
+	private void drawGrid(Canvas canvas) {
 		// Area of the view we can use to paint the track profile
 		final float w = getWidth();
 		final float h = getHeight();
